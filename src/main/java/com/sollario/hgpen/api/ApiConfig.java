@@ -13,6 +13,12 @@ public class ApiConfig {
      */
     public static final String BASE_URl = "https://pen-service.example";
     /**
+     * The server address Api posts to and the meeting WebSocket address. They are settings that
+     * start at the built-in values and can be pointed elsewhere with setHost.
+     */
+    public static String HOST = BASE_URl;
+    public static String SOCKET_URL = "ws://203.0.113.10:7272";
+    /**
      * Each page comes in three variants, ZH, EN and KO, so a caller picks one field by language.
      */
     public static String ABOUT_US_URL_ZH = "https://pen-service.example/article/about_us_zn.html";
@@ -26,7 +32,17 @@ public class ApiConfig {
     /**
      * Ends with a slash, so a file name can be appended to it directly.
      */
-    public static String DOWNLOAD_FILE_APP = "https://pen-service.example/Uploads/file/";
+    public static String DOWNLOAD_FILE_APP = HOST + "/Uploads/file/";
+
+    /**
+     * Points the server address, the download folder that follows it and the WebSocket address at
+     * another host, e.g. setHost("http://127.0.0.1:8080", "ws://127.0.0.1:7272").
+     */
+    public static void setHost(String http, String ws) {
+        HOST = http;
+        DOWNLOAD_FILE_APP = http + "/Uploads/file/";
+        SOCKET_URL = ws;
+    }
     /**
      * This is a compile-time constant, so classes that use it get the value inlined when they
      * compile.

@@ -882,7 +882,7 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
 
     private void initSocketClient() {
         Log.d(TAG, "===initSocketClient===");
-        URI uri = URI.create("ws://203.0.113.10:7272");
+        URI uri = URI.create(com.sollario.hgpen.api.ApiConfig.SOCKET_URL);
         client = new JWebSocketClient(uri) {
             @Override
             public void onMessage(final String message) {

@@ -89,7 +89,7 @@ public class PageLocalModel {
                     SearchContentResponse.SearchContentEntity localSearchContentEntity = DaoUtil.pageTable2Search(pageTable);
 
                     //修改页
-                    List<SearchContentResponse.ContentBean> content = localSearchContentEntity.getContent();
+                    List<com.sollario.hgpen.bean.PostDot> content = localSearchContentEntity.getContent();
 
                     content.addAll(searchContentEntity.getContent());
 
