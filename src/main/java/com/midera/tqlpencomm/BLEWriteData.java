@@ -30,8 +30,11 @@ public class BLEWriteData {
 
     public void writeData(BluetoothGatt gatt, BLEGattCallback callback, String uuidService,
                           String uuidCharacteristic, byte[] data) {
-        if (gatt == null || callback == null || uuidService == null || uuidCharacteristic == null || data == null) {
-            failure("no link or nothing to write");
+        if (data == null) {
+            return; // the agent's queue placeholder: nothing to send
+        }
+        if (gatt == null || callback == null || uuidService == null || uuidCharacteristic == null) {
+            failure("no link for " + uuidCharacteristic);
             return;
         }
         callback.setOnBLEWriteDataListener(onBLEWriteDataListener);

@@ -1450,9 +1450,10 @@ public class PenCommAgent implements OnBLEReceiveDataListener,
     }
 
     /**
-     * Writes at once when no command is pending, then adds a placeholder so that later calls queue
-     * behind the write in flight. Example: A is written and the queue becomes [placeholder]; B
-     * arrives and the queue becomes [placeholder, B]; A's callback then sends B.
+     * Writes at once when no command is pending, after adding a placeholder so that later calls
+     * queue behind the write in flight (and its callback finds it, however soon it comes). Example:
+     * the queue becomes [placeholder] and A is written; B arrives and the queue becomes
+     * [placeholder, B]; A's callback then sends B.
      */
     public void writeData(String macAddress, String uuidWrite,
                           String uuidNotiyt, byte[] data) {
@@ -1466,6 +1467,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener,
             BLELogUtil.i(TAG, "writeData: queueCommand size="
                     + queueCommand.size());
         } else {
+            queueCommand.add(new QueueCmd(macAddress, uuidWrite, uuidNotiyt, null));// 占位
 
             BLEGattCallback the_generate = bleBluetoothGattPool
                     .getBluetoothGattCallback(macAddress);
@@ -1479,7 +1481,6 @@ public class PenCommAgent implements OnBLEReceiveDataListener,
                             .getBluetoothGatt(macAddress), the_generate,
                     uuidWrite, uuidNotiyt, data);
 
-            queueCommand.add(new QueueCmd(macAddress, uuidWrite, uuidNotiyt, null));// 占位
             BLELogUtil.i(TAG, "writeData: queueCommand size="
                     + queueCommand.size());
         }

@@ -60,7 +60,7 @@ public class PenCommAgentTest {
     /** A listener that queues each call as {method name, arguments}. */
     private <T> T recorder(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            calls.add(new Object[]{method.getName(), args}); System.out.println("CALL " + method.getName() + " " + java.util.Arrays.deepToString(args));
+            calls.add(new Object[]{method.getName(), args});
             return null;
         }));
     }

@@ -15,8 +15,8 @@
  * plus one; stroke records are 10 bytes (base 0xFE/1 with section 0, owner 0, book, page and
  * position; pen down 0xFE/2 with tilt, force, counter and time; moves 0xFC/0xA0 as deltas from the
  * base; a pen lift as a last 0xFC/0xA0 at force 0 and a 0xFC/0xB0 at force 0), two records per
- * notification. The MCU upgrade is a
- * YMODEM-style exchange on the offline channel (CRC-16/XMODEM per packet, 0x06 ACK, 0x18 CAN).
+ * notification. The MCU upgrade is a YMODEM-style exchange on the offline channel (CRC-16/XMODEM
+ * per packet, 0x06 ACK, 0x18 CAN). The Bluetooth module's OTA link is not played.
  */
 package com.midera.tqlpencomm.standin;
 
@@ -195,25 +195,32 @@ public class StandInPen {
 
     /**
      * The pen writes a stroke through the points {x, y} (code units, 0..511, fractions kept to
-     * 1/128) on a page of a book: sent live while the SDK listens to strokes, otherwise kept for
+     * 1/128) on a page of a book: sent live while the SDK listens to strokes, otherwise held for
      * the next offline transfer.
      */
     public void writeStroke(int book, int page, float[]... points) {
         List<byte[]> records;
         Link current;
         synchronized (this) {
-            records = encodeStroke(book, page, points);
             current = link != null && link.listens(STROKE_NOTIFY) ? link : null;
             if (current == null) {
-                offlineRecords.addAll(records);
+                holdStroke(book, page, points);
                 return;
             }
+            records = encodeStroke(book, page, points);
         }
         air.execute(() -> {
             for (byte[] packet : packets(records, 0, records.size())) {
                 current.notify(STROKE_NOTIFY, packet);
             }
         });
+    }
+
+    /**
+     * The pen stores a stroke for the next offline transfer, even while linked.
+     */
+    public synchronized void holdStroke(int book, int page, float[]... points) {
+        offlineRecords.addAll(encodeStroke(book, page, points));
     }
 
     private void defaults() {
@@ -338,7 +345,7 @@ public class StandInPen {
 
     // ---------------------------------------------------------------- commands
 
-    private void received(Link from, UUID uuid, byte[] value) { System.out.println("PEN GOT " + uuid + " " + Arrays.toString(value));
+    private void received(Link from, UUID uuid, byte[] value) {
         if (COMMAND_WRITE.equals(uuid)) {
             byte[] reply = command(from, value);
             if (reply != null) {

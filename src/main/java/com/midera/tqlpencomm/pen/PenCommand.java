@@ -1,7 +1,8 @@
 /*
  * Builds and sends every request of the agent. A request is [code, length, payload...], the same
- * framing as the pen's replies, and each request code is one below the code of its reply (0xA8
- * battery gets 0xA9, 0xC3 stop gets 0xC4, ...). Requests go to the command service's write
+ * framing as the pen's replies, and a request code is one below the code of its reply (0xA8
+ * battery gets 0xA9, 0xC3 stop gets 0xC4, ...); the MCU-upgrade requests are answered with "F8
+ * step value" packets on the offline channel instead. Requests go to the command service's write
  * characteristic (f100/f102); MCU image packets go to the offline service's write characteristic
  * (f200/f201), next to the notify channel on which the pen answers them. Over USB the same bytes
  * travel in a [type, length, payload] frame: 0xD0 for requests, 0xD2 for MCU packets, as the
@@ -260,8 +261,8 @@ public class PenCommand {
 
     /**
      * Asks for every setting. PenCommandNotify sends the gathered PenStatus on the reply that
-     * comes last for the pen's type (LED for type 3, pen type for 8..11, enable-LED otherwise),
-     * so that request goes last.
+     * comes last for the pen's type: pen type for types 8..11, LED for type 3, enable-LED for
+     * 1, 2, 5 and 16. Those three go last, in that order, so each type's status is complete.
      */
     public void getPenAllStatus() {
         ReqPenName();
@@ -277,16 +278,9 @@ public class PenCommand {
         ReqPenSensitivity();
         ReqPenPressure();
         ReqPenDotType();
-        int type = PenUtils.mPenType;
-        if (type == 8 || type == 9 || type == 10 || type == 11) {
-            ReqPenType();
-        } else if (type == 3) {
-            ReqPenType();
-            ReqPenLED();
-        } else {
-            ReqPenType();
-            ReqPenEnableLED();
-        }
+        ReqPenType();
+        ReqPenLED();
+        ReqPenEnableLED();
     }
 
     public void WritePenName(String name) {

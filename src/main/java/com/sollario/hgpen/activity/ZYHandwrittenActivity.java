@@ -4,7 +4,7 @@
  * optional PostDotListBean. Once the DrawView has been laid out, drawPostData merges both dot
  * lists and replays each dot in its own color and width, then restores the current tool settings.
  * Width and color popups write gWidth and gColor through the shared popupListener, and SetPenColor
- * keeps postDotColor in step so the eraser can fall back to it. Saving only copies the two lists
+ * keeps postDotColor in step so the eraser can fall back to it. Saving puts the canvas's strokes
  * into the bean, and leaving after a save returns that bean with result code 61.
  */
 package com.sollario.hgpen.activity;
@@ -45,6 +45,7 @@ import com.sollario.hgpen.bean.PostDotListBean;
 import com.sollario.hgpen.bean.UploadFileResponse;
 import com.sollario.hgpen.model.MainNoteModel;
 import com.sollario.hgpen.surfaceview.DrawView;
+import com.sollario.hgpen.surfaceview.NormalPen;
 import com.sollario.hgpen.util.Base64Utils;
 import com.sollario.hgpen.util.BitmapUtils;
 import com.sollario.hgpen.util.ColorUtil;
@@ -281,10 +282,16 @@ public class ZYHandwrittenActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Copies the current list references into the bean without any network call; the toast and
-     * isSaved reflect only this local update.
+     * Puts the page as the canvas shows it into the bean without any network call: the stored dots
+     * were replayed as strokes of the canvas, so its strokes (less the undone ones) become the pen
+     * list, the list the note screen draws. The toast and isSaved reflect only this local update.
      */
     private void save() {
+        postDotPenList = new ArrayList<>();
+        for (NormalPen.DrawPath drawPath : ((NormalPen) mPenView.mPen).getDoodlePathList()) {
+            postDotPenList.addAll(drawPath.dotList);
+        }
+        postDotHandList = new ArrayList<>();
         postDotListBean.setPostDotPenList(postDotPenList);
         postDotListBean.setPostDotHandList(postDotHandList);
         showToast(getString(R.string.saved));

@@ -14,6 +14,8 @@ package com.sollario.hgpen.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +127,7 @@ public class ZYHomeActivity extends BaseActivity {
     private List<SearchContentResponse.SearchContentEntity> mDatas = new ArrayList<>();
     /**
      * Window size in pixels, taken in initView. Width scales both axes of incoming pen dots, and
-     * both values are stored on saved offline notes as phonew and phoneh.
+     * is stored on saved offline notes as phonew.
      */
     private int width, height;
 
@@ -181,8 +183,8 @@ public class ZYHomeActivity extends BaseActivity {
      */
     private HashMap<Integer, PostDotListBean> allPageMap = new HashMap<>();
     /**
-     * Obtained in onResume and dropped in onStop, so code that uses it must run while the activity
-     * is at least started.
+     * Obtained in the first onResume and kept, so offline events that arrive while another screen
+     * is on top can use it.
      */
     private PenCommAgent penCommAgent;
     /**
@@ -263,6 +265,8 @@ public class ZYHomeActivity extends BaseActivity {
                         @Override
                         public void run() {
                             showToast(getString(R.string.synchronization_fail));
+                            initUserData();
+                            loadData();
                         }
                     });
                 }
@@ -808,6 +812,11 @@ public class ZYHomeActivity extends BaseActivity {
         // icon always matches the real connection even if events arrive out of order.
         if (App.getInstance().isDeviceConnected()) {
             iv_pen_connect.setImageResource(R.mipmap.home_pen_connected);
+            // With auto-fetch on, the pen is asked for its offline data count; receiveOfflineNumber
+            // then starts the transfer.
+            if (SharePreferencesUtils.getInstance().getBooleanValue(SPKey.AUTO_GET_OFFLINE_DATA)) {
+                penCommAgent.getPenOfflineDataList();
+            }
         } else {
             iv_pen_connect.setImageResource(R.mipmap.home_pen_disconnected);
         }
@@ -828,7 +837,6 @@ public class ZYHomeActivity extends BaseActivity {
         Log.i(TAG, " 主界面   onResume");
         isActiveActivity = true;
         getToken();//获取token
-        // onStop nulls the agent, so it is fetched again here before any transfer can use it.
         if (null == penCommAgent) {
             penCommAgent = PenCommAgent.GetInstance(getApplication());
         }
@@ -952,15 +960,6 @@ public class ZYHomeActivity extends BaseActivity {
         // leaves the foreground.
         isActiveActivity = false;
         hideLoadingDialog();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Released on stop and obtained again in the next onResume.
-        if (penCommAgent != null) {
-            penCommAgent = null;
-        }
     }
 
     /**
@@ -1108,7 +1107,10 @@ public class ZYHomeActivity extends BaseActivity {
 
 
         localNoteModel.setUpdatetime("" + System.currentTimeMillis());
-        localNoteModel.setPhoneh("" + height);
+        // The dots were scaled by the width alone, so the canvas they belong to is as tall as the
+        // page image is at that width.
+        Bitmap page = BitmapFactory.decodeResource(getResources(), App.getImagePageId(Integer.parseInt(pageId)));
+        localNoteModel.setPhoneh("" + width * page.getHeight() / page.getWidth());
         localNoteModel.setPhonew("" + width);
         localNoteModel.setIs_collect("0");
         localNoteModel.setMessage("");

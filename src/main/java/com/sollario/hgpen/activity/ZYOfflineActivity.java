@@ -1,8 +1,8 @@
 /*
  * Lets the user switch automatic retrieval of offline pen data on or off, and wipe the offline
  * data held on the pen. Both actions need a connected device. The switch state lives in
- * SharePreferences under SPKey.AUTO_GET_OFFLINE_DATA. initView reads it, initData pushes it into
- * the checkbox, and the checkbox listener writes every change back. When App reports no connected
+ * SharePreferences under SPKey.AUTO_GET_OFFLINE_DATA. initView reads it and shows it in the
+ * checkbox before setting the listener, which writes every change back. When App reports no connected
  * device, both actions stop and a popup offers to open SearchActivity instead. The pen agent is
  * fetched in onResume and used only by the delete confirmation, and one Dialog instance is shared
  * by the connect prompt and the delete prompt.
@@ -73,14 +73,19 @@ public class ZYOfflineActivity extends BaseActivity implements View.OnClickListe
 
         iv_clean.setOnClickListener(this);
 
-        // Read once during view setup; initData later applies it to the checkbox.
+        // Read once during view setup and shown before the listener is set, so restoring it
+        // neither fires the listener nor needs a connected pen.
         isAutoGetOfflineData = SharePreferencesUtils.getInstance().getBooleanValue(SPKey.AUTO_GET_OFFLINE_DATA);
+        ck_offline_switch.setChecked(isAutoGetOfflineData);
         ck_offline_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // With no connected pen, the stored preference is left as it was and the connect
-                // prompt appears.
+                // With no connected pen, the stored preference is left as it was, the box goes back
+                // to it (without firing this listener again) and the connect prompt appears.
                 if (isDeviceConnected()) {
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                     return;
                 }
                 if (isChecked) {
@@ -101,9 +106,8 @@ public class ZYOfflineActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         if (isAutoGetOfflineData) {
-            // setChecked fires the listener when the state actually changes. Restoring a stored
-            // true therefore passes through the connection check and writes the same preference
-            // again.
+            // initView already shows the stored state, so this changes nothing and the listener
+            // does not fire.
             ck_offline_switch.setChecked(true);
         } else {
             ck_offline_switch.setChecked(false);

@@ -209,7 +209,7 @@ public class ZYRecordListActivity extends BaseActivity {
                 String target_path = FileUtils.getFileHead(audioEntity.getVideo_url(), audioTitle);
                 // The row is dropped from the list whatever the file deletion returns, because the
                 // database record is already gone at this point.
-                showToast(FileUtils.deleteFile(target_path));
+                showToast(getString("success".equals(FileUtils.deleteFile(target_path)) ? R.string.success : R.string.fail));
                 // Removing by index shifts later entries down by one, which is why the whole list
                 // is handed back through setDatas rather than a single row being updated.
                 audioList.remove(position);

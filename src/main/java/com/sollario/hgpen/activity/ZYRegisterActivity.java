@@ -5,7 +5,7 @@
  * countdown that locks the send button, and posts to a send endpoint chosen by type. Confirming
  * validates the code, account and password, then posts to the matching registration endpoint. On a
  * response code of "200", the token, user id and raw response are stored in shared preferences,
- * the home screen is started and this screen closes.
+ * the new user's database is opened, the home screen is started and this screen closes.
  */
 package com.sollario.hgpen.activity;
 
@@ -26,6 +26,7 @@ import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.sollario.hgpen.R;
 import com.sollario.hgpen.api.Api;
 import com.sollario.hgpen.api.ApiCallback;
+import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.app.Constants;
 import com.sollario.hgpen.base.BaseActivity;
 import com.sollario.hgpen.bean.NormalResponse;
@@ -282,6 +283,7 @@ public class ZYRegisterActivity extends BaseActivity {
                                     SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_TOKEN, userInfoResponse.getData().getToken());
                                     SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_ID, userInfoResponse.getData().getUid());
                                     SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_INFO, res);
+                                    App.initDataBase(true);
                                     Intent Main_page = new Intent(ZYRegisterActivity.this, ZYHomeActivity.class);
                                     startActivity(Main_page);
                                     LiveEventBus.get("login_success").post("");

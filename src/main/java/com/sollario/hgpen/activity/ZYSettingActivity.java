@@ -4,7 +4,8 @@
  * sync for the stored user: the local database is uploaded, then the returned string is sent as
  * "<uid>.txt", with a toast on success or failure. onStop removes pending handler messages, so
  * leaving the screen first stops the sync from starting. Sign-out asks for confirmation, posts a
- * "login_out" event, clears the stored token, id and user info, and returns to the login chooser.
+ * "login_out" event, clears the stored token, id and user info, closes the signed-in screens and
+ * returns to the login chooser.
  */
 package com.sollario.hgpen.activity;
 
@@ -258,6 +259,7 @@ public class ZYSettingActivity extends BaseActivity implements View.OnClickListe
         SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_TOKEN, "");
         SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_ID, "");
         SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_INFO, "");
+        App.getInstance().activityClear();
 
         Intent mIntent = new Intent(this, ZYLoginChoseActivity.class);
         startActivity(mIntent);

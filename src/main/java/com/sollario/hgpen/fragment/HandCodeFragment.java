@@ -715,6 +715,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                     isChangePage = false;
                     Log.e("866", "有则点击加载 -- 加载 成功 获取本地id  " + mPageID + " -- content " + mSearchContent.getContent().size());
                     loadLocalSearchContent(mSearchContent);
+                    // Once, with the first page loaded: the dots that arrived before this screen.
+                    if (App.getInstance().isSaveDot) getBeforeDot();
 
                     long currentTimeMillis = System.currentTimeMillis();
                     // startTimes is set only when RecognitionActivity is opened, so this timing
@@ -1988,9 +1990,9 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         if (postDotListBean != null) {
             postDotListBean.setIs_collect(Constants.BACKSTAGE_PAGE_IS_COLLECTED);
             allPageMap.put(gCurPageID, postDotListBean);
-            if (mSearchContent != null) {
-                // The cached entity's note id must be a numeric string, because Long.parseLong
-                // throws otherwise. It is also the key used to update the row.
+            // A page not stored yet has no note id here; addLocalContent stores it later with
+            // isCollected. Otherwise the note id is the key used to update the row.
+            if (mSearchContent != null && !TextUtils.isEmpty(mSearchContent.getNote_id())) {
                 long notePageId = Long.parseLong(mSearchContent.getNote_id());
                 PageTable pageTable = DaoUtil.search2PageTable(mSearchContent);
                 pageTable.setIsCollect(Constants.BACKSTAGE_PAGE_IS_COLLECTED);
@@ -2015,8 +2017,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         iv_note_tool_collection.setImageResource(R.mipmap.menu_collection);
         postDotListBean.setIs_collect(Constants.BACKSTAGE_PAGE_NOT_COLLECTED);
         allPageMap.put(gCurPageID, postDotListBean);
-        if (mSearchContent != null) {
-            // The note id must parse as a long, as in addCollect.
+        // As in addCollect, a page not stored yet has no note id here.
+        if (mSearchContent != null && !TextUtils.isEmpty(mSearchContent.getNote_id())) {
             long notePageId = Long.parseLong(mSearchContent.getNote_id());
             PageTable pageTable = DaoUtil.search2PageTable(mSearchContent);
             pageTable.setIsCollect(Constants.BACKSTAGE_PAGE_NOT_COLLECTED);
@@ -2414,7 +2416,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
             mPenView.setPenColor(postDot.getLineHexColor());
             mPenView.setPenWidth(postDot.getPendWidth());
             Log.e("werror", " 蓝牙笔 数据后 笔宽度 " + postDot.getPendWidth() + " --gWidth " + gWidth);
-            mPenView.processDot(postDot.getDrawPointX(), postDot.getDrawPointY(), postDot.getDrawForce(), postDot.getDrawType(), dot.color);
+            mPenView.processDot(postDot.getDrawPointX(), postDot.getDrawPointY(), postDot.getDrawForce(), postDot.getDrawType(), Color.parseColor(postDot.getLineHexColor()));
 
             //保存点相关数据
             postDotListBean.getPostDotPenList().add(postDot);
@@ -2568,14 +2570,14 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
     /**
      * Stores the page being left, using the page number saved in preferences. A page with pen dots
      * is saved; an empty page is checked and deleted when its stored copy has no content. Nothing
-     * happens when the stored number is not above 0 or equals the new page.
+     * happens when the stored number is negative (no page) or equals the new page.
      */
     private void saveOldPage(int oldPageId) {
         //旧的 数据保存
         int oldPageNum = Integer.valueOf(SharePreferencesUtils.getInstance().getStringValue(Constants.EXTRA_KEY_PAGE_NUM));
         Log.e("888", "蓝牙笔绘 --旧的页码 realPageId " + oldPageNum + " 新的码 " + gCurPageID);
         // The preference must hold a numeric string, because Integer.valueOf throws otherwise.
-        if (oldPageNum > 0 && oldPageNum != gCurPageID) {
+        if (oldPageNum >= 0 && oldPageNum != gCurPageID) {
             mSearchContent.getVoice_url();
             Log.e("888", "蓝牙笔绘 --旧的页码 oldPageNum " + oldPageNum + "  size " + postDotListBean.getPostDotPenList().size() + " oldPageId " + oldPageId);
             // postDotListBean still belongs to the old page here, because searchContent runs after
@@ -3109,6 +3111,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                 }
 
             });
+        } else {
+            shareTextData(recognizeText);
         }
     }
 

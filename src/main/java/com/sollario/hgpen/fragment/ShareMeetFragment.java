@@ -916,8 +916,7 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
                                     String wSender = contentBean.getPhonew();
                                     String hSender = contentBean.getPhoneh();
                                     if (!TextUtils.isEmpty(wSender) && !TextUtils.isEmpty(hSender)) {
-                                        //发送方与接收方画板尺寸不同时才换算并绘制
-                                        if (DataUtils.String2Double2Int(wSender) != mPenView.getBG_WIDTH() || DataUtils.String2Double2Int(hSender) != mPenView.getBG_HEIGHT()) {
+                                        // Scaled from the sender's board to this one and drawn, whatever the two sizes
                                             for (int i = 0; i < dotList.size(); i++) {
                                                 PostDot postDot = dotList.get(i);
                                                 float drawPointX = postDot.getDrawPointX();
@@ -934,7 +933,6 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
                                                         postDot.getDrawForce(), postDot.getDrawType(), Color.parseColor(postDot.getLineHexColor()));
                                             }
                                             Log.d(TAG, "==接收==dotList===" + new Gson().toJson(dotList).toString());
-                                        }
                                     }
                                 }
                             }

@@ -57,7 +57,13 @@ public class OfflineRecognitionManage {
     public void getInstance(Context context, int width, int height) {
         OfflineRecognitionManage.context = context;
         dm = context.getResources().getDisplayMetrics();
-        getEngine();
+        try {
+            getEngine();
+        } catch (IllegalArgumentException e) {
+            // The engine refuses the certificate: there is no engine, and recognitionText fails.
+            e.printStackTrace();
+            return;
+        }
         getContentPackage();
         getEditor();
         Map<String, Typeface> fontFiles = new HashMap<>();
@@ -120,6 +126,10 @@ public class OfflineRecognitionManage {
      * @param lang 识别语言
      */
     public void recognitionText(String lang, CallbackManage.Callback callback) {
+        if (engine == null) {
+            callback.onFail("");
+            return;
+        }
         // The language is written to the shared engine configuration, so it stays in effect for
         // later calls.
         Configuration conf = engine.getConfiguration();
