@@ -1,6 +1,7 @@
 /*
  * Two shared background pools: the normal pool for database work, zipping and other short tasks,
- * and the download pool for file downloads. Their threads are daemon threads, so an idle pool
+ * one at a time in the order given (a page is saved before the zip of the database that follows
+ * it), and the download pool for file downloads. Their threads are daemon threads, so an idle pool
  * never keeps the process alive.
  */
 package com.sollario.hgpen.util;
@@ -12,8 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPoolManager {
 
-    private static final ExecutorService normalPool = Executors.newFixedThreadPool(
-            Math.max(2, Runtime.getRuntime().availableProcessors()), factory("normal-pool"));
+    private static final ExecutorService normalPool = Executors.newFixedThreadPool(1, factory("normal-pool"));
     private static final ExecutorService downloadPool = Executors.newFixedThreadPool(2, factory("download-pool"));
 
     public static ExecutorService getNormalPool() {

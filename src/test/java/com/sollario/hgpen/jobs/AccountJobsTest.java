@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.sollario.hgpen.JobSupport;
 import com.sollario.hgpen.R;
 import com.sollario.hgpen.activity.*;
@@ -50,10 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -68,7 +71,12 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SharePreferencesUtils.getInstance().clear(); // a fresh install: this singleton outlives each test's App
+        // A fresh install in a fresh process: these singletons outlive each test's App, and the event bus
+        // would still hold the screens that earlier test classes left alive.
+        SharePreferencesUtils.getInstance().clear();
+        Field bus = LiveEventBusCore.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((Map<?, ?>) bus.get(LiveEventBusCore.get())).clear();
         server = JobSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -99,7 +107,7 @@ public class AccountJobsTest {
         Activity a = next(ZYRegisterActivity.class);
         click(a, R.id.ccp);
         ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        for (int i = 0; i < list.getItems().length; i++) if (list.getItems()[i].toString().contains("United States")) list.clickOnItem(i);
+        for (int i = 0; i < list.getItems().length; i++) if (list.getItems()[i].toString().startsWith("🇺🇸")) list.clickOnItem(i); // by flag: names follow the language
         assertTrue(text(a, R.id.ccp).contains(" +1 "));
         type(a, R.id.edit_account_number, "2025550123");
         click(a, R.id.tv_get_code);

@@ -63,7 +63,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Favourites, tags, calendar and search over pages saved in the notebook, driven through the app's screens. */
@@ -126,15 +125,12 @@ public class NotebookListsJobsTest {
      *  the tap comes first. */
     @Test
     public void favouriteOfPageNotStoredYetRegistersItWithServer() throws Exception {
-        ThreadPoolExecutor store = (ThreadPoolExecutor) ThreadPoolManager.getNormalPool();
-        CountDownLatch busy = new CountDownLatch(store.getMaximumPoolSize());
+        CountDownLatch busy = new CountDownLatch(1);
         CompletableFuture<Void> release = new CompletableFuture<>();
-        for (int i = 0; i < store.getMaximumPoolSize(); i++) {
-            store.execute(() -> {
-                busy.countDown();
-                release.join();
-            });
-        }
+        ThreadPoolManager.getNormalPool().execute(() -> {
+            busy.countDown();
+            release.join();
+        });
         busy.await();
         ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
         PrintStream out = System.out;

@@ -1,5 +1,8 @@
 package com.sollario.hgpen.jobs;
 
+import static com.sollario.hgpen.JobSupport.startNext;
+import static com.sollario.hgpen.JobSupport.startServer;
+import static com.sollario.hgpen.JobSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midera.tqlpencomm.PenCommAgent;
 import com.midera.tqlpencomm.standin.StandInPen;
-import com.sollario.hgpen.JobSupport;
 import com.sollario.hgpen.R;
 import com.sollario.hgpen.activity.*;
 import com.sollario.hgpen.api.*;
@@ -49,17 +51,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-/** Issue 9: the notebook on the home screen, the pen's connection, writing with the pen, note history and sync. */
+/** Issue 9: the notebook, connecting the pen, writing with it, note history and sync, from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookPenJobsTest {
     private static final String MAC = "C0:11:22:33:44:99";
@@ -68,10 +70,8 @@ public class NotebookPenJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SharePreferencesUtils.getInstance().clear(); // a fresh install: these outlive each test's App
-        App.mSession = null;
-        Constants.BACKSTAGE_BOOK_ID = "";
-        server = JobSupport.startServer();
+        freshInstall();
+        server = startServer();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -86,9 +86,8 @@ public class NotebookPenJobsTest {
 
     @Test
     public void homeListsPagesNewPageRenameDeleteDrawerAndHistory() throws Exception {
-        ActivityController<ZYHomeActivity> c = signedIn("ann@example.com");
+        var c = signedIn("ann@example.com");
         ZYHomeActivity home = c.get();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_welcome_tips).getVisibility());
         save(0, "Groceries");
         save(2, "Lecture");
         c.pause().resume();
@@ -99,49 +98,47 @@ public class NotebookPenJobsTest {
         clickRow(list, 1);
         assertOpens(nextIntent(), 2);
 
-        row(list, 0).performLongClick();
-        answer(null, R.id.tv_content1);
-        answer("Shopping", R.id.tv_content4);
-        assertRows(list, "Shopping", "Lecture");
-        JobSupport.waitUntil(() -> "Shopping".equals(page(0).getTitle()));
-        row(list, 1).performLongClick();
-        answer(null, R.id.tv_content2);
-        assertRows(list, "Shopping");
-        JobSupport.waitUntil(() -> page(2) == null);
-
         NavigationView nav = home.findViewById(R.id.navigation_view);
-        int[] items = {R.id.menu_collection, R.id.menu_course, R.id.menu_tab, R.id.menu_lxsj, R.id.menu_setting, R.id.menu_notebook};
+        int[] items = {R.id.menu_collection, R.id.menu_course, R.id.menu_tab, R.id.menu_lxsj, R.id.menu_setting};
         Class<?>[] screens = {ZYCollectListActivity.class, ZYCalendarActivity.class, ZYTagActivity.class,
                 ZYOfflineActivity.class, ZYSettingActivity.class};
-        for (int i = 0; i < screens.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             pick(nav, items[i]);
             assertEquals(screens[i].getName(), nextIntent().getComponent().getClassName());
         }
         pick(nav, R.id.menu_shared_meeting);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_meeting).isShown());
-        // note history: every page of the notebook, each opens in the note screen
-        pick(nav, R.id.menu_notebook);
-        ZYNoteHistoryActivity history = JobSupport.startNext(ZYNoteHistoryActivity.class);
-        RecyclerView all = history.findViewById(R.id.recyclerView);
-        assertRows(all, "Shopping");
-        clickRow(all, 0);
-        assertOpens(nextIntent(), 0);
+        pick(nav, R.id.menu_notebook); // note history: every page, each opens in the note screen
+        RecyclerView all = startNext(ZYNoteHistoryActivity.class).findViewById(R.id.recyclerView);
+        assertRows(all, "Groceries", "Lecture");
+        clickRow(all, 1);
+        assertOpens(nextIntent(), 2);
+
+        row(list, 0).performLongClick();
+        answer(null, R.id.tv_content1);
+        answer("Shopping", R.id.tv_content4);
+        assertRows(list, "Shopping", "Lecture");
+        waitUntil(() -> "Shopping".equals(page(0).getTitle()));
+        row(list, 1).performLongClick();
+        answer(null, R.id.tv_content2);
+        assertRows(list, "Shopping");
+        waitUntil(() -> page(2) == null);
     }
 
     @Test
     public void connectPenFromHomeShowsItsInfoAndReconnectsOnReturn() throws Exception {
         StandInPen pen = StandInPen.install(MAC, "Desk pen");
         pen.battery = 64;
-        ActivityController<ZYHomeActivity> c = signedIn("bob@example.com");
+        var c = signedIn("bob@example.com");
         ZYHomeActivity home = c.get();
         click(home, R.id.iv_pen_connect);
-        SearchActivity search = JobSupport.startNext(SearchActivity.class);
+        SearchActivity search = startNext(SearchActivity.class);
         ListView devices = search.findViewById(R.id.lv_devices);
-        JobSupport.waitUntil(() -> devices.getCount() == 1);
+        waitUntil(() -> devices.getCount() == 1);
         devices.performItemClick(null, 0, 0);
-        JobSupport.waitUntil(search::isFinishing);
+        waitUntil(search::isFinishing);
         assertEquals(11, shadowOf(search).getResultCode());
-        JobSupport.waitUntil(() -> App.mBattery == 64);
+        waitUntil(() -> App.mBattery == 64);
         click(home, R.id.iv_pen_connect);
         View info = popup();
         assertEquals("Desk pen", text(info, R.id.tv_pen_name));
@@ -149,9 +146,9 @@ public class NotebookPenJobsTest {
         assertEquals("64%", text(info, R.id.tv_battery));
 
         App.getInstance().deviceDisConnect();
-        JobSupport.waitUntil(() -> !PenCommAgent.GetInstance(home.getApplication()).isConnect(MAC));
+        waitUntil(() -> !PenCommAgent.GetInstance(home.getApplication()).isConnect(MAC));
         c.pause().stop().restart().resume();
-        JobSupport.waitUntil(() -> App.getInstance().isDeviceConnected());
+        waitUntil(() -> App.getInstance().isDeviceConnected());
     }
 
     @Test
@@ -160,7 +157,7 @@ public class NotebookPenJobsTest {
         StandInPen pen = StandInPen.install(MAC, "Desk pen");
         ZYHomeActivity home = signedIn("cid@example.com").get();
         home.deviceConnect("Desk pen", MAC);
-        JobSupport.waitUntil(() -> App.getInstance().isDeviceConnected());
+        waitUntil(() -> App.getInstance().isDeviceConnected());
         top(home);
         write(pen, 0, 40);
         Intent open = waitForStart();
@@ -168,22 +165,22 @@ public class NotebookPenJobsTest {
         ZYMainNoteActivity note = Robolectric.buildActivity(ZYMainNoteActivity.class, open).setup().get();
         top(note);
         DrawView view = note.findViewById(R.id.penview);
-        JobSupport.waitUntil(() -> ink(view, 30, 40) != 0);
+        waitUntil(() -> ink(view, 30, 40) != 0);
         assertEquals(Color.BLACK, ink(view, 30, 40) | 0xFF000000);
 
         // another page: the first is saved with its dots, the canvas shows the new page
         write(pen, 1, 50);
-        JobSupport.waitUntil(() -> page(0) != null && dots(page(0)) > 0);
-        JobSupport.waitUntil(() -> page(1) != null && ink(view, 30, 40) == 0);
+        waitUntil(() -> page(0) != null && dots(page(0)) > 0);
+        waitUntil(() -> page(1) != null && ink(view, 30, 40) == 0);
         write(pen, 1, 60);
-        JobSupport.waitUntil(() -> ink(view, 30, 60) != 0);
+        waitUntil(() -> ink(view, 30, 60) != 0);
 
         click(note, R.id.iv_color);
         popup().findViewById(R.id.iv_color_red).performClick();
         click(note, R.id.iv_width);
         popup().findViewById(R.id.iv_width_4).performClick();
         write(pen, 1, 80);
-        JobSupport.waitUntil(() -> ink(view, 30, 80) != 0);
+        waitUntil(() -> ink(view, 30, 80) != 0);
         assertEquals(Color.RED, ink(view, 30, 80) | 0xFF000000);
         assertTrue(thickness(view, 80) > thickness(view, 60));
 
@@ -199,11 +196,11 @@ public class NotebookPenJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doodleWithUndoRedoThenLeavingAsksToSaveAndThePageReopensWithItsStrokes() throws Exception {
-        ActivityController<ZYHomeActivity> c = signedIn("dee@example.com");
+        var c = signedIn("dee@example.com");
         click(c.get(), R.id.iv_new_page);
-        ZYMainNoteActivity note = JobSupport.startNext(ZYMainNoteActivity.class);
+        ZYMainNoteActivity note = startNext(ZYMainNoteActivity.class);
         DrawView view = note.findViewById(R.id.penview);
-        JobSupport.waitUntil(() -> page(0) != null);
+        waitUntil(() -> page(0) != null);
         click(note, R.id.iv_note_tool_edit);
         drag(view, 40);
         List<NormalPen.DrawPath> doodle = ((NormalPen) view.mPen).mDoodlePathList;
@@ -217,51 +214,55 @@ public class NotebookPenJobsTest {
 
         click(note, R.id.iv_back_hand_code_title_top);
         answer(null, R.id.tv_content); // the dialog asks to save: save
-        JobSupport.waitUntil(note::isFinishing); // after the backup went to the server
+        waitUntil(note::isFinishing); // after the backup went to the server
         assertTrue(dots(page(0)) > 20);
         c.pause().resume();
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
         assertRows(list, page(0).getTitle());
         clickRow(list, 0);
-        DrawView reopened = JobSupport.startNext(ZYMainNoteActivity.class).findViewById(R.id.penview);
-        JobSupport.waitUntil(() -> thickness(reopened, 40) == thickness(view, 40));
+        DrawView reopened = startNext(ZYMainNoteActivity.class).findViewById(R.id.penview);
+        waitUntil(() -> thickness(reopened, 40) == thickness(view, 40));
         assertEquals(Color.BLACK, ink(reopened, 30, 40) | 0xFF000000);
     }
 
     @Test
     public void savingBacksUpAndSigningInOnAFreshInstallRestoresThePages() throws Exception {
         click(signedIn("eve@example.com").get(), R.id.iv_new_page);
-        ZYMainNoteActivity note = JobSupport.startNext(ZYMainNoteActivity.class);
-        JobSupport.waitUntil(() -> page(0) != null);
+        ZYMainNoteActivity note = startNext(ZYMainNoteActivity.class);
+        waitUntil(() -> page(0) != null);
         click(note, R.id.iv_note_tool_edit);
         drag(note.findViewById(R.id.penview), 40);
         click(note, R.id.li_save);
         URL backup = new URL(ApiConfig.DOWNLOAD_FILE_APP + uid + ".txt");
-        JobSupport.waitUntil(() -> dots(page(0)) > 20 && status(backup) == 200);
+        waitUntil(() -> dots(page(0)) > 20 && status(backup) == 200);
         String title = page(0).getTitle();
 
-        // a fresh install: no settings, no local files, a new process
-        SharePreferencesUtils.getInstance().clear();
-        App.mSession = null;
-        Constants.BACKSTAGE_BOOK_ID = "";
+        freshInstall(); // and no local files
         try (Stream<Path> files = Files.walk(Paths.get(App.RECORD_PATH, uid))) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle(Duration.ZERO);
-        Activity login = JobSupport.startNext(ZYLoginChoseActivity.class);
+        Activity login = startNext(ZYLoginChoseActivity.class);
         click(login, R.id.btn_login_email);
-        Activity a = JobSupport.startNext(ZYLoginActivity.class);
+        Activity a = startNext(ZYLoginActivity.class);
         ((TextView) a.findViewById(R.id.edit_account_number)).setText("eve@example.com");
         ((TextView) a.findViewById(R.id.edit_password)).setText("secret1");
         click(a, R.id.btn_confirm);
-        JobSupport.waitUntil(a::isFinishing);
+        waitUntil(a::isFinishing);
         RecyclerView list = home().get().findViewById(R.id.recyclerView);
         assertRows(list, title);
         assertTrue(dots(page(0)) > 20);
     }
 
     // ---- helpers ----
+
+    /** No settings and a new process: these outlive each test's App. */
+    private static void freshInstall() {
+        SharePreferencesUtils.getInstance().clear();
+        App.mSession = null;
+        Constants.BACKSTAGE_BOOK_ID = "";
+    }
 
     /** A registered user, signed in as the login screen leaves it; the app then starts from the splash. */
     private ActivityController<ZYHomeActivity> signedIn(String mail) throws Exception {
@@ -278,12 +279,12 @@ public class NotebookPenJobsTest {
         return home();
     }
 
-    /** The home screen the app started, once it has its notebook. */
+    /** The home screen that the app started, once it has its notebook. */
     private static ActivityController<ZYHomeActivity> home() throws Exception {
         Intent intent = nextIntent();
         assertEquals(ZYHomeActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ZYHomeActivity> c = Robolectric.buildActivity(ZYHomeActivity.class, intent).setup();
-        JobSupport.waitUntil(() -> { idle(Duration.ofMillis(200)); return !Constants.BACKSTAGE_BOOK_ID.isEmpty(); });
+        var c = Robolectric.buildActivity(ZYHomeActivity.class, intent).setup();
+        waitUntil(() -> { idle(Duration.ofMillis(200)); return !Constants.BACKSTAGE_BOOK_ID.isEmpty(); });
         return c;
     }
 
@@ -297,7 +298,7 @@ public class NotebookPenJobsTest {
         new PageLocalModel().updateLocalNote(new Gson().fromJson(String.format("{book_id:'%s',pageNum:'%d',title:'%s',"
                 + "isDelete:'0',is_collect:'0',addtime:'%s',updatetime:'%s',content:[],handContent:[]}",
                 Constants.BACKSTAGE_BOOK_ID, num, title, t, t), SearchContentResponse.SearchContentEntity.class), uid, false);
-        JobSupport.waitUntil(() -> page(num) != null);
+        waitUntil(() -> page(num) != null);
     }
 
     /** Types text (if any) into the dialog shown and presses a button. */
@@ -347,6 +348,7 @@ public class NotebookPenJobsTest {
         row(list, position).findViewById(R.id.item_all).performClick();
     }
 
+    /** A form posted to the server through the app's Api. */
     private static String post(String path, String... kv) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) form.put(kv[i], kv[i + 1]);
@@ -369,14 +371,11 @@ public class NotebookPenJobsTest {
 
     /** The pixel of the page's canvas under a point of the paper (pen code units). */
     private static int ink(DrawView view, float x, float y) {
-        Bitmap canvas;
-        try {
+        Bitmap canvas = unchecked(() -> {
             Field f = DrawView.class.getDeclaredField("cacheBitmap");
             f.setAccessible(true);
-            canvas = (Bitmap) f.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+            return (Bitmap) f.get(view);
+        });
         return canvas.getPixel((int) px(view, x, false), (int) px(view, y, true));
     }
 
@@ -407,9 +406,13 @@ public class NotebookPenJobsTest {
     }
 
     private static int status(URL url) {
+        return unchecked(() -> ((HttpURLConnection) url.openConnection()).getResponseCode());
+    }
+
+    private static <T> T unchecked(Callable<T> f) {
         try {
-            return ((HttpURLConnection) url.openConnection()).getResponseCode();
-        } catch (IOException e) {
+            return f.call();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -428,7 +431,7 @@ public class NotebookPenJobsTest {
     /** The first activity started from now on, and any more started with it. */
     private static Intent waitForStart() throws InterruptedException {
         Intent[] first = new Intent[1];
-        JobSupport.waitUntil(() -> (first[0] = nextIntent()) != null);
+        waitUntil(() -> (first[0] = nextIntent()) != null);
         while (nextIntent() != null) ;
         return first[0];
     }

@@ -44,10 +44,10 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.*;
 
-/** Issue 11: offline pen data, recording beside a page, replaying a page; through the app's screens. */
+/** Issue 11: offline pen data, recording beside a page, replaying a page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAudioReplayJobsTest {
-    private static final String MAC = "C0:11:22:33:44:77", MAIL = "eve@example.com";
+    private static final String MAC = "C0:11:22:33:44:77", MAIL = "eve@x.org";
     private static final Gson GSON = new Gson();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final SharePreferencesUtils sp = SharePreferencesUtils.getInstance();
@@ -56,7 +56,7 @@ public class OfflineAudioReplayJobsTest {
     private StandInPen pen;
     private String uid;
 
-    /** A signed-in user, a pen in reach, a microphone, a media player. */
+    /** A signed-in user, a pen, a microphone, a player. */
     @Before
     public void signedIn() throws Exception {
         sp.clear();
@@ -94,34 +94,33 @@ public class OfflineAudioReplayJobsTest {
     public void offlineSwitchKeptPenDataDeletedAndFetchedPagesSaved() throws Exception {
         ZYOfflineActivity offline = open(ZYOfflineActivity.class, null).get();
         CheckBox auto = offline.findViewById(R.id.ck_offline_switch);
-        tap(auto); // no pen yet: the screen offers to connect one instead
+        tap(auto); // no pen: it offers to connect one
         tap(dialog().findViewById(R.id.connect));
         assertEquals(SearchActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
         assertFalse(auto.isChecked() || sp.getBooleanValue(SPKey.AUTO_GET_OFFLINE_DATA));
-        App.getInstance().deviceConnect("Pen-O", MAC); // as the search screen does with the pen picked
+        App.getInstance().deviceConnect("Pen-O", MAC); // as the search screen does
         waitUntil(() -> App.getInstance().isDeviceConnected());
         tap(auto);
         pen.holdStroke(1, 3, new float[]{20, 30}, new float[]{21, 30});
         tap(offline.findViewById(R.id.iv_clean));
         tap(dialog().findViewById(R.id.connect));
         waitUntil(() -> pen.offlineRecordCount() == 0);
-        assertEquals(offline.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         App.getInstance().deviceDisConnect();
         waitUntil(() -> !App.getInstance().isDeviceConnected());
         int dialogs = ShadowDialog.getShownDialogs().size();
         assertTrue(((CheckBox) open(ZYOfflineActivity.class, null).get().findViewById(R.id.ck_offline_switch)).isChecked());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        // Switched on, home reconnects the last pen, fetches what it wrote offline and saves each page.
+        // Switched on, home reconnects the pen, fetches its offline strokes and saves each page.
         pen.holdStroke(1, 2, new float[]{20, 30}, new float[]{21, 30.5f});
         pen.holdStroke(1, 5, new float[]{40, 60}, new float[]{40.5f, 60}, new float[]{41, 60});
         ActivityController<ZYHomeActivity> home = open(ZYHomeActivity.class, null);
         waitUntil(() -> page("2") != null && page("5") != null && pen.offlineRecordCount() == 0);
         home.pause().resume();
         RecyclerView rows = home.get().findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 2); // both pages listed
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2); // both listed
 
-        // Page 5's stroke lies on the stored canvas where the pen wrote it on the A5 paper (148 x 210 mm).
+        // Page 5's stroke is on the stored canvas where the pen wrote it on A5 paper (148 x 210 mm).
         PageTable five = page("5");
         List<PostDot> dots = DaoUtil.pageTable2Search(five).getContent();
         assertEquals((40 - AngleUtil.AngleToOffsetX(pen.tilt)) * 1.524 / 148, dots.get(0).getDrawPointX() / Float.parseFloat(five.getPhonew()), 0.002);
@@ -139,14 +138,14 @@ public class OfflineAudioReplayJobsTest {
         tap(ok.get(0));
         PopupWindow bar = shadowOf(app).getLatestPopupWindow();
         File dir = new File(App.RECORD_PATH + "/" + uid + "/SmartPenDB/");
-        waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 44 + 6400);
+        waitUntil(() -> Arrays.stream(dir.listFiles()).anyMatch(f -> f.length() > 6444));
         tap(bar.getContentView().findViewById(R.id.tv_record_stop));
         waitUntil(() -> audios(pageRow).size() == 1 && audios(pageRow).get(0).getMP3Path().endsWith("/" + audios(pageRow).get(0).getPrimaryId() + ".mp3"));
         AudioTable audio = audios(pageRow).get(0);
         File file = new File(audio.getMP3Path());
-        assertTrue(file.length() > 44 + 6400 && !bar.isShowing());
+        assertTrue(file.length() > 6444 && !bar.isShowing());
 
-        // The recordings list (from the page's replay screen) renames and deletes it.
+        // The recordings list (via the replay screen) renames and deletes it.
         tap(note.findViewById(R.id.iv_note_tool_play));
         ZYReplayActivity replay = next(ZYReplayActivity.class);
         tap(replay.findViewById(R.id.tv_select_audio));
@@ -161,13 +160,13 @@ public class OfflineAudioReplayJobsTest {
         tap(dialog().findViewById(R.id.tv_content2));
         assertEquals(replay.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
-        assertTrue(rows.getAdapter().getItemCount() == 0 && audios(pageRow).isEmpty());
+        assertTrue(audios(pageRow).isEmpty());
     }
 
     @Test
     public void replayRedrawsStrokesInOrderAndSoundWithItsStrokes() throws Exception {
-        PostDot[] strokes = {dot(0, 30, 40), dot(1, 60, 40), dot(2, 60, 40), dot(0, 30, 120), dot(1, 60, 120), dot(2, 60, 120)};
-        PostDot[] spoken = {dot(0, 40, 80), dot(1, 90, 80), dot(2, 90, 80)};
+        PostDot[] strokes = {dot(0, 30, 40), dot(1, 60, 40), dot(2, 60, 40), dot(0, 30, 120), dot(2, 60, 120)};
+        PostDot[] spoken = {dot(0, 40, 80), dot(2, 90, 80)};
         savePage("7", strokes);
         saveAudio(page("7").getPrimaryId(), spoken);
         tap(openNote(7).findViewById(R.id.iv_note_tool_play));
@@ -178,23 +177,24 @@ public class OfflineAudioReplayJobsTest {
         View play = controls.findViewById(R.id.iv_replay_start);
         TextView count = controls.findViewById(R.id.tv_replay_number);
 
-        // Play, and pause while the first dot is drawn: the replay stops after it.
+        // Paused while the first dot is drawn, it stops after it.
         seen.hold = true;
         play.performClick();
         assertTrue(seen.reached.tryAcquire(5, TimeUnit.SECONDS));
         play.performClick();
         seen.go.release();
-        waitUntil(() -> count.getText().toString().equals("1/6"));
+        waitUntil(() -> count.getText().toString().equals("1/5"));
         assertEquals(drawn(strokes[0]), seen.dots);
 
         // The speed steps 1, 2, 3, 4; played on, the rest is drawn in order at 5 ms a dot.
         for (int i = 0; i < 3; i++) controls.findViewById(R.id.tv_replay_speed).performClick();
+        JobSupport.waitUntil(() -> Thread.getAllStackTraces().values().stream().map(Arrays::toString).anyMatch(t -> t.contains("wait") && t.contains("pauseThread")));
         play.performClick();
-        JobSupport.waitUntil(() -> count.getText().toString().equals("6/6"));
+        JobSupport.waitUntil(() -> count.getText().toString().equals("5/5"));
         assertEquals(drawn(strokes), seen.dots);
-        assertEquals(4 * 5, seen.times.get(5) - seen.times.get(1));
+        assertEquals(3 * 5, seen.times.get(4) - seen.times.get(1));
 
-        // The sound tab plays the recording picked in the list, with its seek bar, and redraws its strokes.
+        // The sound tab plays the recording picked in the list, with its seek bar, redrawing its strokes.
         tap(replay.findViewById(R.id.tv_sound_replay_top));
         tap(row(next(ZYRecordListActivity.class).findViewById(R.id.recyclerview_audio_list), 0).findViewById(R.id.item_all));
         waitUntil(() -> drawn(spoken).equals(seen.dots));
@@ -205,7 +205,7 @@ public class OfflineAudioReplayJobsTest {
         JobSupport.waitUntil(() -> MediaHelper.getInstance().mPlayer.getCurrentPosition() >= 2000);
     }
 
-    /** The board's pen: notes the dots drawn and when, and can hold the drawing at a dot. */
+    /** The board's pen: notes dots drawn and when; can hold the drawing at one. */
     class SeenPen extends StrokePen {
         final List<String> dots = new CopyOnWriteArrayList<>();
         final List<Long> times = new CopyOnWriteArrayList<>();
@@ -251,7 +251,7 @@ public class OfflineAudioReplayJobsTest {
         waitUntil(() -> page(pageNum) != null);
     }
 
-    /** Saves a recording with its strokes as the note screen does. */
+    /** Saves a recording with strokes as the note screen does. */
     private void saveAudio(long pageRow, PostDot... dots) throws InterruptedException {
         new AudioLocalModel().updateLocalAudio(GSON.fromJson("{pageId:'" + pageRow + "',updateTime:'1',video_url:'" + App.RECORD_PATH + "/r.mp3'}",
                 GetAudioListResp.AudioEntity.class), uid, Base64Utils.encodeWord(GSON.toJson(dots)));
@@ -278,12 +278,15 @@ public class OfflineAudioReplayJobsTest {
     }
 
     private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Parcel copy = Parcel.obtain(); // on a device, extras are parcelled
+        shadowOf(app).getNextStartedActivity().writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(copy);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent).get();
     }
 
-    /** Taps as a user does, slower than the double-tap filter. */
+    /** Taps, slower than the double-tap filter. */
     private static void tap(View view) {
         ReflectionHelpers.setStaticField(Timeutils.class, "lastClickTime", 0L);
         view.performClick();

@@ -268,7 +268,7 @@ public class RecognitionShareToolsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
-    /** Checks that the system share sheet was asked to share this app file and returns the file's text. */
+    /** The app file that the system share sheet was last given (checked), as text. */
     private static String shared(String name) throws Exception {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -314,7 +314,7 @@ public class RecognitionShareToolsJobsTest {
         return null;
     }
 
-    /** A key file and a package (64-byte header, 4-byte Bluetooth part, MCU part) as UpdateFirmwareUtil reads them. */
+    /** Key file and package (64-byte header, 4-byte Bluetooth part, MCU part) as UpdateFirmwareUtil reads them. */
     private static File[] firmware(byte[] mcu) throws Exception {
         byte[] md5s = new byte[32];
         Arrays.fill(md5s, (byte) 0x5A);
