@@ -4,7 +4,6 @@
 package com.sollario.hgpen.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sollario.hgpen.BuildConfig;
@@ -24,12 +23,6 @@ public class AboutActivity extends BaseActivity {
     protected void initView() {
         tv_app_name = findViewById(R.id.tv_app_name);
         tv_version = findViewById(R.id.tv_version);
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

@@ -7,7 +7,6 @@
 package com.sollario.hgpen.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.midera.tqlpencomm.bean.Dot;
@@ -35,12 +34,6 @@ public class BitErrorActivity extends BaseActivity {
     protected void initView() {
         tv_dot_count = findViewById(R.id.tv_dot_count);
         tv_last_dot = findViewById(R.id.tv_last_dot);
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

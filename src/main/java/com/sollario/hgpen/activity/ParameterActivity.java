@@ -50,7 +50,6 @@ public class ParameterActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_set_name).setOnClickListener(this);
         findViewById(R.id.btn_set_auto_off).setOnClickListener(this);
         findViewById(R.id.btn_set_sensitivity).setOnClickListener(this);
-        findViewById(R.id.tv_back).setOnClickListener(this);
     }
 
     @Override
@@ -83,9 +82,6 @@ public class ParameterActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_back:
-                finish();
-                break;
             case R.id.btn_set_name:
                 String name = et_pen_name.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {

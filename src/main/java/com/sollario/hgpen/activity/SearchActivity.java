@@ -73,12 +73,6 @@ public class SearchActivity extends BaseActivity {
                 startScan();
             }
         });
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

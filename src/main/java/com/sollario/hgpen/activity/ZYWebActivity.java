@@ -7,7 +7,6 @@ package com.sollario.hgpen.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -27,15 +26,9 @@ public class ZYWebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tv_title = findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_zy_title_text);
         web_view = findViewById(R.id.web_view);
         web_view.setWebViewClient(new WebViewClient());
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

@@ -50,7 +50,7 @@ public abstract class BaseOtaActivity extends BaseActivity implements OnUpdateFi
 
     @Override
     protected void initView() {
-        ((TextView) findViewById(R.id.tv_title)).setText(getTitleId());
+        ((TextView) findViewById(R.id.tv_zy_title_text)).setText(getTitleId());
         et_first_path = findViewById(R.id.et_first_path);
         et_second_path = findViewById(R.id.et_second_path);
         btn_start = findViewById(R.id.btn_start);
@@ -66,12 +66,6 @@ public abstract class BaseOtaActivity extends BaseActivity implements OnUpdateFi
             @Override
             public void onClick(View v) {
                 start();
-            }
-        });
-        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         });
     }

@@ -227,7 +227,7 @@ public class AccountJobsTest {
         }
         click(s, R.id.setting_agreement);
         Activity web = next(ZYWebActivity.class);
-        assertEquals("개인정보 처리방침", text(web, R.id.tv_title));
+        assertEquals("개인정보 처리방침", text(web, R.id.tv_zy_title_text));
         assertEquals(ApiConfig.PRIVACY_AGREEMENT_URL_KO, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         RuntimeEnvironment.setQualifiers("zh"); // the next start begins in the system language
         assertEquals("휴대폰으로 로그인", text(start(), R.id.btn_login_phone));
