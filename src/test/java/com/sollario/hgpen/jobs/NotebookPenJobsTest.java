@@ -211,17 +211,19 @@ public class NotebookPenJobsTest {
         assertEquals(1, doodle.size());
         click(note, R.id.li_out_edit);
         assertEquals(Color.BLACK, ink(view, 30, 40) | 0xFF000000);
+        int drawn = thickness(view, 40);
 
         click(note, R.id.iv_back_hand_code_title_top);
-        answer(null, R.id.tv_content); // the dialog asks to save: save
-        waitUntil(note::isFinishing); // after the backup went to the server
+        answer(null, R.id.tv_content); // asked to save: save
+        waitUntil(note::isFinishing); // once backed up
         assertTrue(dots(page(0)) > 20);
         c.pause().resume();
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
         assertRows(list, page(0).getTitle());
         clickRow(list, 0);
         DrawView reopened = startNext(ZYMainNoteActivity.class).findViewById(R.id.penview);
-        waitUntil(() -> thickness(reopened, 40) == thickness(view, 40));
+        waitUntil(() -> thickness(reopened, 40) > 0);
+        assertEquals(drawn, thickness(reopened, 40));
         assertEquals(Color.BLACK, ink(reopened, 30, 40) | 0xFF000000);
     }
 
@@ -360,16 +362,14 @@ public class NotebookPenJobsTest {
         return reply.get(10, TimeUnit.SECONDS);
     }
 
-    private static final int BOOK = 7;
-
-    /** The pen writes a stroke across x 20..40 at height y on a page (pen code units). */
+    /** The pen writes a stroke across x 20..40 at height y on a page of book 7 (pen code units). */
     private static void write(StandInPen pen, int page, float y) {
         float[][] points = new float[41][];
         for (int i = 0; i < points.length; i++) points[i] = new float[]{20 + i * 0.5f, y};
-        pen.writeStroke(BOOK, page, points);
+        pen.writeStroke(7, page, points);
     }
 
-    /** The pixel of the page's canvas under a point of the paper (pen code units). */
+    /** The pixel of the page's canvas under a point of the paper. */
     private static int ink(DrawView view, float x, float y) {
         Bitmap canvas = unchecked(() -> {
             Field f = DrawView.class.getDeclaredField("cacheBitmap");
@@ -379,7 +379,7 @@ public class NotebookPenJobsTest {
         return canvas.getPixel((int) px(view, x, false), (int) px(view, y, true));
     }
 
-    /** Where a paper coordinate (pen code units) lands on the canvas. */
+    /** Where a paper coordinate lands on the canvas. */
     private static float px(DrawView v, float units, boolean y) {
         return DotUtils.getPoint(units, y ? v.getBG_HEIGHT() : v.getBG_WIDTH(), y ? v.getPAPER_HEIGHT() : v.getPAPER_WIDTH(), 1.524);
     }
@@ -391,7 +391,7 @@ public class NotebookPenJobsTest {
         return n;
     }
 
-    /** A finger drawn across the canvas at height y (pen code units), over x 10..50. */
+    /** A finger drawn across the canvas at height y, over x 10..50. */
     private static void drag(DrawView view, float y) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 20; i++) {
