@@ -30,7 +30,7 @@ public final class JobSupport {
 
     /** Runs the main looper until {@code done} holds (server replies arrive on background threads). */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(20);

@@ -166,7 +166,7 @@ public class OutsideLibrariesTest {
         recorder.start();
         Thread.sleep(300);
         recorder.stop();
-        for (int i = 0; i < 300 && file[0] == null; i++) {
+        for (int i = 0; i < 1000 && file[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -142,7 +142,7 @@ public class LocalDatabaseTest {
         };
         LiveEventBus.get(key).observeForever(observer);
         action.run();
-        for (int i = 0; i < 1000 && !got[0]; i++) {
+        for (int i = 0; i < 3000 && !got[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

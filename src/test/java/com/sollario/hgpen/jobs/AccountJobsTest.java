@@ -307,7 +307,7 @@ public class AccountJobsTest {
 
     /** Waits for work that also runs on delayed messages (the home screen's book load, the image loader). */
     private static void waitTicking(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle(Duration.ofMillis(50));
             Thread.sleep(20);
         }

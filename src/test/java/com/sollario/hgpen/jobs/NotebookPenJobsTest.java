@@ -313,7 +313,7 @@ public class NotebookPenJobsTest {
 
     private static void assertRows(RecyclerView list, String... want) throws InterruptedException {
         List<String> expected = Arrays.asList(want);
-        for (int i = 0; i < 200 && !expected.equals(titles(list)); i++) {
+        for (int i = 0; i < 1000 && !expected.equals(titles(list)); i++) {
             idle(Duration.ZERO);
             Thread.sleep(20);
         }

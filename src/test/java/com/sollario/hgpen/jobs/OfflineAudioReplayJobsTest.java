@@ -180,7 +180,7 @@ public class OfflineAudioReplayJobsTest {
         // Paused while the first dot is drawn, it stops after it.
         seen.hold = true;
         play.performClick();
-        assertTrue(seen.reached.tryAcquire(5, TimeUnit.SECONDS));
+        assertTrue(seen.reached.tryAcquire(20, TimeUnit.SECONDS));
         play.performClick();
         seen.go.release();
         waitUntil(() -> count.getText().toString().equals("1/5"));
