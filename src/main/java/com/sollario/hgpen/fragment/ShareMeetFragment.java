@@ -59,7 +59,6 @@ import com.sollario.hgpen.util.AppUtils;
 import com.sollario.hgpen.util.Base64Utils;
 import com.sollario.hgpen.util.BitmapUtils;
 import com.sollario.hgpen.util.ColorUtil;
-import com.sollario.hgpen.util.DataUtils;
 import com.sollario.hgpen.util.DotUtils;
 import com.sollario.hgpen.util.Events;
 import com.sollario.hgpen.util.SharePreferencesUtils;
