@@ -1312,6 +1312,7 @@ public class ZYHomeActivity extends BaseActivity {
                 goToSearchActivity();
             }
         });
+        popupDeviceInfo.updateData();
         popupDeviceInfo.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }

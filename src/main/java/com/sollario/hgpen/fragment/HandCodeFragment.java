@@ -82,6 +82,7 @@ import com.sollario.hgpen.activity.BitErrorActivity;
 import com.sollario.hgpen.activity.ParameterActivity;
 import com.sollario.hgpen.activity.RecognitionActivity;
 import com.sollario.hgpen.activity.SearchActivity;
+import com.sollario.hgpen.activity.ZYHandwrittenActivity;
 import com.sollario.hgpen.activity.ZYMainNoteActivity;
 import com.sollario.hgpen.activity.ZYPageTabActivity;
 import com.sollario.hgpen.activity.ZYReplayActivity;
@@ -458,6 +459,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         iv_width.setOnClickListener(this);
         iv_color.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
+        view.findViewById(R.id.iv_more).setOnClickListener(this);
         tv_top_title.setOnClickListener(this);
 
         //画笔操作
@@ -907,6 +909,9 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                     switchEraser(false);
                 }
                 showWidthPopup();
+                break;
+            case R.id.iv_more:
+                showMorePopup();
                 break;
             case R.id.tv_top_title:
                 //修改标题
@@ -3262,6 +3267,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
         }
+        popup.showAtLocation(ll_bottom, Gravity.TOP | Gravity.RIGHT, location[0], location[1] - height);
     }
 
     /**
@@ -3397,6 +3403,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                 activity.goToActivity(SearchActivity.class);
             }
         });
+        popupDeviceInfo.updateData();
         popupDeviceInfo.showAtLocation(getView(), Gravity.CENTER, 0, 0);
     }
 
@@ -3456,6 +3463,13 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
      */
     private void getOfflineData() {
         Log.d(TAG, "showProgress:" + showProgress + ",getDeviceType--->" + App.getInstance().getDeviceType() + "==" + App.mBattery + ",offlineNumber=" + offlineNumber);
+        // The same request as home's; home, below this screen, stores the pages when it finishes.
+        dismissPopup();
+        startOffline = true;
+        endOffline = false;
+        showProgress = true;
+        PenUtils.isReqOfflineData = true;
+        penCommAgent.ReqOfflineDataTransfer(true);
     }
 
     /**
@@ -3899,6 +3913,13 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                     gWidth = 4;
                     mPenView.setPenWidth(getGWidth(gWidth));
                     dismissPopup();
+                    break;
+                case R.id.ll_handwritten:
+                    Intent intentHand = new Intent(activity, ZYHandwrittenActivity.class);
+                    intentHand.putExtra(Constants.EXTRA_KEY_BOOK_ID, gCurBookID);
+                    intentHand.putExtra(Constants.EXTRA_KEY_PAGE_ID, gCurPageID);
+                    intentHand.putExtra(Constants.EXTRA_KEY_PostDotListBean, postDotListBean);
+                    startActivityForResult(intentHand, 60);
                     break;
                 case R.id.ll_about:
                     Intent intentAbout = new Intent(activity, AboutActivity.class);

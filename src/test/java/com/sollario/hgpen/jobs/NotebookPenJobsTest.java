@@ -144,11 +144,15 @@ public class NotebookPenJobsTest {
         assertEquals("Desk pen", text(info, R.id.tv_pen_name));
         assertEquals(MAC, text(info, R.id.tv_pen_free_memory));
         assertEquals("64%", text(info, R.id.tv_battery));
+        info.findViewById(R.id.rl_close).performClick();
 
         App.getInstance().deviceDisConnect();
         waitUntil(() -> !PenCommAgent.GetInstance(home.getApplication()).isConnect(MAC));
+        pen.battery = 41;
         c.pause().stop().restart().resume();
-        waitUntil(() -> App.getInstance().isDeviceConnected());
+        waitUntil(() -> App.getInstance().isDeviceConnected() && App.mBattery == 41);
+        click(home, R.id.iv_pen_connect);
+        assertEquals("41%", text(popup(), R.id.tv_battery));
     }
 
     @Test
@@ -180,9 +184,8 @@ public class NotebookPenJobsTest {
         click(note, R.id.iv_width);
         popup().findViewById(R.id.iv_width_4).performClick();
         write(pen, 1, 80);
-        waitUntil(() -> ink(view, 30, 80) != 0);
+        waitUntil(() -> ink(view, 30, 80) != 0 && thickness(view, 80) > thickness(view, 60));
         assertEquals(Color.RED, ink(view, 30, 80) | 0xFF000000);
-        assertTrue(thickness(view, 80) > thickness(view, 60));
 
         // the eraser: a finger across the red stroke
         click(note, R.id.iv_clear);
@@ -222,8 +225,7 @@ public class NotebookPenJobsTest {
         assertRows(list, page(0).getTitle());
         clickRow(list, 0);
         DrawView reopened = startNext(ZYMainNoteActivity.class).findViewById(R.id.penview);
-        waitUntil(() -> thickness(reopened, 40) > 0);
-        assertEquals(drawn, thickness(reopened, 40));
+        waitUntil(() -> thickness(reopened, 40) == drawn);
         assertEquals(Color.BLACK, ink(reopened, 30, 40) | 0xFF000000);
     }
 

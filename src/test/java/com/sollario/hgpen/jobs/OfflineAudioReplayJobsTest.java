@@ -128,6 +128,18 @@ public class OfflineAudioReplayJobsTest {
     }
 
     @Test
+    public void noteScreenOfflineMenuFetchesThePensDataIntoAPage() throws Exception {
+        open(ZYHomeActivity.class, null); // the note screen opens from home, which stores fetched pages
+        App.getInstance().deviceConnect("Pen-O", MAC);
+        waitUntil(() -> App.getInstance().isDeviceConnected());
+        pen.holdStroke(1, 6, new float[]{20, 30}, new float[]{21, 30});
+        tap(openNote(2).findViewById(R.id.iv_more));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_offline));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_start_offline));
+        waitUntil(() -> page("6") != null && pen.offlineRecordCount() == 0);
+    }
+
+    @Test
     public void recordingBesidePageIsKeptRenamedAndDeleted() throws Exception {
         savePage("4");
         long pageRow = page("4").getPrimaryId();

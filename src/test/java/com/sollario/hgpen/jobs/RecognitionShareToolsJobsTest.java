@@ -45,7 +45,6 @@ import com.sollario.hgpen.model.PageLocalModel;
 import com.sollario.hgpen.ota.McuActivity;
 import com.sollario.hgpen.util.OfflineRecognitionManage;
 import com.sollario.hgpen.util.SharePreferencesUtils;
-import com.sollario.hgpen.view.PopupListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,7 +141,7 @@ public class RecognitionShareToolsJobsTest {
     @Test
     public void penParametersAreReadFromAndSetOnThePen() throws Exception {
         StandInPen pen = connectPen();
-        moreMenu(openNote()).click(R.id.ll_setting);
+        more(openNote(), R.id.ll_setting);
         ParameterActivity screen = JobSupport.startNext(ParameterActivity.class);
         CheckBox beep = screen.findViewById(R.id.ck_beep);
         JobSupport.waitUntil(() -> shows(screen, R.id.tv_pen_name, R.string.param_name, "Pen-T")
@@ -158,18 +157,17 @@ public class RecognitionShareToolsJobsTest {
         beep.performClick();
         JobSupport.waitUntil(() -> shows(screen, R.id.tv_pen_name, R.string.param_name, "Desk pen")
                 && shows(screen, R.id.tv_auto_off, R.string.param_auto_off, 45)
-                && shows(screen, R.id.tv_sensitivity, R.string.param_sensitivity, 3) && !App.mBeep);
+                && shows(screen, R.id.tv_sensitivity, R.string.param_sensitivity, 3) && !pen.beep && !beep.isChecked());
         assertEquals("Desk pen", pen.name);
         assertEquals(45, pen.autoOffMinutes);
         assertEquals(3, pen.sensitivity);
-        assertFalse(pen.beep || beep.isChecked());
     }
 
     @Test
     public void dotErrorPageFirmwareUpdateAndAbout() throws Exception {
         StandInPen pen = connectPen();
-        PopupListener more = moreMenu(openNote());
-        more.click(R.id.ll_bit_error);
+        ZYMainNoteActivity note = openNote();
+        more(note, R.id.ll_bit_error);
         BitErrorActivity bitError = JobSupport.startNext(BitErrorActivity.class);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // Robolectric lists no task
         task.topActivity = bitError.getComponentName();
@@ -179,7 +177,7 @@ public class RecognitionShareToolsJobsTest {
                 && ((TextView) bitError.findViewById(R.id.tv_last_dot)).getText().length() > 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        more.click(R.id.ll_mcu);
+        more(note, R.id.ll_mcu);
         McuActivity mcu = JobSupport.startNext(McuActivity.class);
         byte[] image = new byte[200];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
@@ -190,7 +188,7 @@ public class RecognitionShareToolsJobsTest {
         JobSupport.waitUntil(() -> mcu.getString(R.string.ota_mcu_success).equals(((TextView) mcu.findViewById(R.id.tv_status)).getText().toString()));
         assertArrayEquals(image, pen.mcuImage());
 
-        more.click(R.id.ll_about);
+        more(note, R.id.ll_about);
         AboutActivity about = JobSupport.startNext(AboutActivity.class);
         assertTrue(shows(about, R.id.tv_version, R.string.about_version, BuildConfig.VERSION_NAME));
     }
@@ -199,11 +197,7 @@ public class RecognitionShareToolsJobsTest {
     public void handwritingScreenDrawsErasesUndoesRedoesAndReturnsTheEditedPage() throws Exception {
         ZYMainNoteActivity note = openNote();
         Fragment page = note.getSupportFragmentManager().findFragmentById(R.id.id_content);
-        PostDotListBean given = new PostDotListBean();
-        given.setPostDotPenList(stroke());
-        given.setPostDotHandList(new ArrayList<>());
-        page.startActivityForResult(new Intent(note, ZYHandwrittenActivity.class).putExtra(Constants.EXTRA_KEY_BOOK_ID, 1)
-                .putExtra(Constants.EXTRA_KEY_PAGE_ID, 3).putExtra(Constants.EXTRA_KEY_PostDotListBean, given), 60);
+        more(note, R.id.ll_handwritten);
         ShadowActivity.IntentForResult started = shadowOf(note).getNextStartedActivityForResult();
         ZYHandwrittenActivity hand = Robolectric.buildActivity(ZYHandwrittenActivity.class, started.intent).setup().get();
         View canvas = hand.findViewById(R.id.penview);
@@ -247,10 +241,10 @@ public class RecognitionShareToolsJobsTest {
         return pen;
     }
 
-    /** The note screen's listener of its more-options menu, which builds the intent of each tool screen. */
-    private static PopupListener moreMenu(ZYMainNoteActivity note) throws ReflectiveOperationException {
-        Fragment page = note.getSupportFragmentManager().findFragmentById(R.id.id_content);
-        return (PopupListener) field(page.getClass(), page, "popupListener");
+    /** Opens the note screen's more menu from its bottom bar and taps an entry. */
+    private static void more(ZYMainNoteActivity note, int entry) {
+        note.findViewById(R.id.iv_more).performClick();
+        popupClick(entry);
     }
 
     private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
