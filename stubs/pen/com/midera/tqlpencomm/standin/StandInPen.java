@@ -16,7 +16,9 @@
  * position; pen down 0xFE/2 with tilt, force, counter and time; moves 0xFC/0xA0 as deltas from the
  * base; a pen lift as a last 0xFC/0xA0 at force 0 and a 0xFC/0xB0 at force 0), two records per
  * notification. The MCU upgrade is a YMODEM-style exchange on the offline channel (CRC-16/XMODEM
- * per packet, 0x06 ACK, 0x18 CAN). The Bluetooth module's OTA link is not played.
+ * per packet, 0x06 ACK, 0x18 CAN). The OTA-mode command (0xF4) puts the Bluetooth module into OTA
+ * mode: the next link to the pen's address is the module's, offering only its OTA service (f300,
+ * characteristic f301), while the SDK's link stays; see otaWrite for what it takes.
  */
 package com.midera.tqlpencomm.standin;
 
@@ -59,6 +61,8 @@ public class StandInPen {
     static final UUID OFFLINE_WRITE = uuid16(0xF201);
     static final UUID OFFLINE_NOTIFY = uuid16(0xF202);
     static final UUID CCC = uuid16(0x2902);
+    static final UUID OTA_SERVICE = uuid16(0xF300);
+    static final UUID OTA_DATA = uuid16(0xF301);
 
     /**
      * Time between opening a link and the link coming up; time from a request on the link (a
@@ -116,6 +120,12 @@ public class StandInPen {
     private int mcuSum;
     private final ByteArrayOutputStream mcuBuffer = new ByteArrayOutputStream();
     private byte[] mcuImage;
+
+    private volatile boolean otaMode;
+    private int otaLength;
+    private int otaCrc;
+    private final ByteArrayOutputStream otaBuffer = new ByteArrayOutputStream();
+    private byte[] btImage;
 
     private StandInPen(String mac, String name) {
         this.mac = mac;
@@ -193,6 +203,11 @@ public class StandInPen {
         return mcuImage;
     }
 
+    /** The last Bluetooth module image received completely and with the right CRC, or null. */
+    public synchronized byte[] btImage() {
+        return btImage;
+    }
+
     /**
      * The pen writes a stroke through the points {x, y} (code units, 0..511, fractions kept to
      * 1/128) on a page of a book: sent live while the SDK listens to strokes, otherwise held for
@@ -235,42 +250,56 @@ public class StandInPen {
     // ---------------------------------------------------------------- link
 
     private void onNewGattConnection(BluetoothGatt gatt) {
-        Link created = new Link(gatt);
+        Link created = new Link(gatt, otaMode);
         synchronized (this) {
             if (!powered) {
                 return;
             }
-            link = created;
+            if (created.ota) {
+                otaLength = -1;
+            } else {
+                link = created;
+            }
         }
         air.schedule(() -> shadowOf(gatt).notifyConnection(mac), LINK_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
-     * One GATT link: it holds the SDK's callback and stands between it and the shadow gatt.
+     * One GATT link: it holds the SDK's callback (or, for the Bluetooth module in OTA mode, the OTA
+     * client's) and stands between it and the shadow gatt.
      */
     private class Link extends BluetoothGattCallback {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
+        final boolean ota;
         final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
 
-        Link(BluetoothGatt gatt) {
+        Link(BluetoothGatt gatt, boolean ota) {
             this.gatt = gatt;
+            this.ota = ota;
             app = shadowOf(gatt).getGattCallback();
             shadowOf(gatt).setGattCallback(this);
+            if (ota) {
+                service(OTA_SERVICE, null, OTA_DATA);
+                return;
+            }
             service(STROKE_SERVICE, STROKE_NOTIFY);
             service(COMMAND_SERVICE, COMMAND_NOTIFY, COMMAND_WRITE);
             service(OFFLINE_SERVICE, OFFLINE_NOTIFY, OFFLINE_WRITE);
         }
 
+        /** A service with a notify characteristic (none if null) and write characteristics. */
         private void service(UUID uuid, UUID notify, UUID... writes) {
             BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notify,
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            n.addDescriptor(new BluetoothGattDescriptor(CCC,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(n);
-            characteristics.put(notify, n);
-            shadowOf(gatt).allowCharacteristicNotification(n);
+            if (notify != null) {
+                BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notify,
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                n.addDescriptor(new BluetoothGattDescriptor(CCC,
+                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(n);
+                characteristics.put(notify, n);
+                shadowOf(gatt).allowCharacteristicNotification(n);
+            }
             for (UUID w : writes) {
                 BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(w,
                         BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -329,7 +358,7 @@ public class StandInPen {
             byte[] value = characteristic.getValue().clone();
             UUID uuid = characteristic.getUuid();
             forward(() -> {
-                app.onCharacteristicWrite(g, characteristic, status);
+                app.onCharacteristicWrite(g, characteristic, OTA_DATA.equals(uuid) ? otaWrite(value) : status);
                 received(this, uuid, value);
             });
         }
@@ -512,7 +541,8 @@ public class StandInPen {
                 return ack(0xEF, true);
             case 0xF2:
                 return ack(0xF3, true);
-            case 0xF4:
+            case 0xF4: // OTA mode: the Bluetooth module takes the next link to this address
+                otaMode = true;
                 return ack(0xF5, true);
             case 0xF7: // enter MCU upgrade: the pen asks for the data type (1 = image)
                 upgrading = true;
@@ -634,6 +664,44 @@ public class StandInPen {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    // ---------------------------------------------------------------- Bluetooth module OTA
+
+    /**
+     * One write to the OTA characteristic, answered with its write status: first the header (image
+     * length, 4 bytes big-endian, and the image's CRC-16/XMODEM, high byte first), then pieces of
+     * the image. A write fails if the header is not 6 bytes, if a piece runs past the length, or if
+     * the last piece completes an image with another CRC. A complete, right image is kept and ends
+     * OTA mode; an image that stops short of the length is not kept.
+     */
+    private synchronized int otaWrite(byte[] d) {
+        if (!otaMode) {
+            return BluetoothGatt.GATT_FAILURE;
+        }
+        if (otaLength < 0) {
+            if (d.length != 6) {
+                return BluetoothGatt.GATT_FAILURE;
+            }
+            otaLength = (d[0] & 0xFF) << 24 | (d[1] & 0xFF) << 16 | (d[2] & 0xFF) << 8 | (d[3] & 0xFF);
+            otaCrc = (d[4] & 0xFF) << 8 | (d[5] & 0xFF);
+            otaBuffer.reset();
+            return BluetoothGatt.GATT_SUCCESS;
+        }
+        if (otaBuffer.size() + d.length > otaLength) {
+            return BluetoothGatt.GATT_FAILURE;
+        }
+        otaBuffer.write(d, 0, d.length);
+        if (otaBuffer.size() < otaLength) {
+            return BluetoothGatt.GATT_SUCCESS;
+        }
+        byte[] image = otaBuffer.toByteArray();
+        if (crc16(image) != otaCrc) {
+            return BluetoothGatt.GATT_FAILURE;
+        }
+        btImage = image;
+        otaMode = false;
+        return BluetoothGatt.GATT_SUCCESS;
     }
 
     // ---------------------------------------------------------------- stroke records

@@ -43,6 +43,7 @@ import com.sollario.hgpen.bean.SearchContentResponse;
 import com.sollario.hgpen.config.SPKey;
 import com.sollario.hgpen.model.PageLocalModel;
 import com.sollario.hgpen.ota.McuActivity;
+import com.sollario.hgpen.ota.OTAActivity;
 import com.sollario.hgpen.util.OfflineRecognitionManage;
 import com.sollario.hgpen.util.SharePreferencesUtils;
 import com.sollario.hgpen.view.PopupListener;
@@ -189,6 +190,15 @@ public class RecognitionShareToolsJobsTest {
         mcu.findViewById(R.id.btn_start).performClick();
         JobSupport.waitUntil(() -> mcu.getString(R.string.ota_mcu_success).equals(((TextView) mcu.findViewById(R.id.tv_status)).getText().toString()));
         assertArrayEquals(image, pen.mcuImage());
+
+        more.click(R.id.ll_bt);
+        OTAActivity ota = JobSupport.startNext(OTAActivity.class);
+        byte[] bt = Arrays.copyOf(image, 150);
+        File btFile = Files.write(new File(files[0].getParentFile(), "bt.bin").toPath(), bt).toFile();
+        ((EditText) ota.findViewById(R.id.et_first_path)).setText(btFile.getPath());
+        ota.findViewById(R.id.btn_start).performClick();
+        JobSupport.waitUntil(() -> ota.getString(R.string.ota_bt_success).equals(((TextView) ota.findViewById(R.id.tv_status)).getText().toString()));
+        assertArrayEquals(bt, pen.btImage());
 
         more.click(R.id.ll_about);
         AboutActivity about = JobSupport.startNext(AboutActivity.class);
