@@ -16,7 +16,8 @@
  * position; pen down 0xFE/2 with tilt, force, counter and time; moves 0xFC/0xA0 as deltas from the
  * base; a pen lift as a last 0xFC/0xA0 at force 0 and a 0xFC/0xB0 at force 0), two records per
  * notification. The MCU upgrade is a YMODEM-style exchange on the offline channel (CRC-16/XMODEM
- * per packet, 0x06 ACK, 0x18 CAN). The OTA-mode command (0xF4) puts the Bluetooth module into OTA
+ * per packet, 0x06 ACK, 0x18 CAN); ending upgrade mode after a good image restarts the pen, which
+ * drops the link and takes the next one. The OTA-mode command (0xF4) puts the Bluetooth module into OTA
  * mode: the next link to the pen's address is the module's, offering only its OTA service (f300,
  * characteristic f301), while the SDK's link stays; see otaWrite for what it takes.
  */
@@ -120,6 +121,7 @@ public class StandInPen {
     private int mcuSum;
     private final ByteArrayOutputStream mcuBuffer = new ByteArrayOutputStream();
     private byte[] mcuImage;
+    private boolean restartDue;
 
     private volatile boolean otaMode;
     private int otaLength;
@@ -559,6 +561,10 @@ public class StandInPen {
                     from.notify(OFFLINE_NOTIFY, new byte[]{0x43});
                 } else {
                     upgrading = false;
+                    if (restartDue) { // the pen restarts on its new firmware
+                        restartDue = false;
+                        air.schedule(() -> shadowOf(from.gatt).notifyDisconnection(mac), LINK_DELAY_MS, TimeUnit.MILLISECONDS);
+                    }
                 }
                 return null;
             default: // heartbeat (0x40) and unknown codes get no reply
@@ -628,6 +634,7 @@ public class StandInPen {
             boolean ok = image.length == mcuLength && sum == mcuSum;
             if (ok) {
                 mcuImage = image;
+                restartDue = true;
             }
             upgrading = false;
             return new byte[]{(byte) 0xF8, 3, (byte) (ok ? 0 : 8)};

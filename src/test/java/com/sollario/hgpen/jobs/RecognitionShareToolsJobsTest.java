@@ -186,8 +186,10 @@ public class RecognitionShareToolsJobsTest {
         ((EditText) mcu.findViewById(R.id.et_first_path)).setText(files[0].getPath());
         ((EditText) mcu.findViewById(R.id.et_second_path)).setText(files[1].getPath());
         mcu.findViewById(R.id.btn_start).performClick();
-        JobSupport.waitUntil(() -> mcu.getString(R.string.ota_mcu_success).equals(((TextView) mcu.findViewById(R.id.tv_status)).getText().toString()));
+        // After the MCU image the pen restarts, and the Bluetooth part follows.
+        JobSupport.waitUntil(() -> mcu.getString(R.string.ota_bt_success).equals(((TextView) mcu.findViewById(R.id.tv_status)).getText().toString()));
         assertArrayEquals(image, pen.mcuImage());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, pen.btImage());
 
         more(note, R.id.ll_bt);
         OTAActivity ota = JobSupport.startNext(OTAActivity.class);
@@ -328,6 +330,7 @@ public class RecognitionShareToolsJobsTest {
         image[47] = (byte) mcu.length;
         System.arraycopy(md5s, 0, image, 18, 16);
         System.arraycopy(md5s, 16, image, 48, 16);
+        System.arraycopy(new byte[]{1, 2, 3, 4}, 0, image, 64, 4);
         System.arraycopy(mcu, 0, image, 68, mcu.length);
         File dir = Files.createTempDirectory("fw").toFile();
         File key = new File(dir, "pen.tqlotakey"), bin = new File(dir, "pen.bin");
