@@ -1,10 +1,10 @@
 /*
- * Debug menu of the note screen: rows that open pen tools (settings, bit-error test, offline
- * data, firmware updates, the handwriting editor, about, reading a dot data file), buttons that switch drawing and
- * algorithm options, and four switches (show dot codes, report invalid codes, save the SDK log,
- * filter algorithm). Rows and buttons report their view id to the PopupListener; switches report
- * through the PopupCheckListener. The switches start from App's current flags. The content is
- * measured at construction; the popup is at most MAX_HEIGHT_DP high and scrolls beyond that.
+ * Debug menu of the note screen: rows that open pen tools (settings, bit-error test, offline data,
+ * firmware updates, the handwriting editor, about, reading a dot data file), buttons that switch
+ * drawing and algorithm options, and four switches (show dot codes, report invalid codes, save the
+ * SDK log, filter algorithm). Rows and buttons report their view id to the PopupListener; switches
+ * report through the PopupCheckListener. The switches start from App's current flags. The content
+ * is measured at construction; the popup is at most MAX_HEIGHT_DP high and scrolls beyond that.
  */
 package com.sollario.hgpen.view;
 
@@ -24,8 +24,9 @@ public class PopupMore extends PopupWindow implements View.OnClickListener, Comp
     private static final int MAX_HEIGHT_DP = 360;
     private static final int[] CLICK_IDS = {R.id.ll_setting, R.id.ll_bit_error, R.id.ll_offline,
             R.id.ll_offline_number, R.id.ll_breakpoint_offline, R.id.ll_mcu, R.id.ll_mcu_ota, R.id.ll_bt,
-            R.id.ll_txt, R.id.ll_handwritten, R.id.ll_about, R.id.tv_beiSaiEr, R.id.tv_lineTo, R.id.tv_opne_8clockAlgorithm,
-            R.id.tv_close_8clockAlgorithm, R.id.tv_Migration_open, R.id.tv_Migration_close};
+            R.id.ll_txt, R.id.ll_handwritten, R.id.ll_about, R.id.tv_beiSaiEr, R.id.tv_lineTo,
+            R.id.tv_opne_8clockAlgorithm, R.id.tv_close_8clockAlgorithm, R.id.tv_Migration_open,
+            R.id.tv_Migration_close};
 
     private int popupHeight, popupWidth;
     private PopupListener listener;
