@@ -201,10 +201,12 @@ public class OfflineAudioReplayJobsTest {
         // The speed steps 1, 2, 3, 4; played on, the rest is drawn in order at 5 ms a dot.
         for (int i = 0; i < 3; i++) controls.findViewById(R.id.tv_replay_speed).performClick();
         JobSupport.waitUntil(() -> Thread.getAllStackTraces().values().stream().map(Arrays::toString).anyMatch(t -> t.contains("wait") && t.contains("pauseThread")));
+        ShadowChoreographer.setPaused(true); // else each frame the screen draws moves the clock on too
         play.performClick();
         JobSupport.waitUntil(() -> count.getText().toString().equals("5/5"));
         assertEquals(drawn(strokes), seen.dots);
         assertEquals(3 * 5, seen.times.get(4) - seen.times.get(1));
+        ShadowChoreographer.setPaused(false);
 
         // The sound tab plays the recording picked in the list, with its seek bar, redrawing its strokes.
         tap(replay.findViewById(R.id.tv_sound_replay_top));
