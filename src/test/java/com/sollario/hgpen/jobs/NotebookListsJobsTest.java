@@ -279,7 +279,8 @@ public class NotebookListsJobsTest {
     private static List<String> texts(RecyclerView list, int textId) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            shown.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+            View row = row(list, i); // none while a worker still fills the list
+            shown.add(row == null ? null : ((TextView) row.findViewById(textId)).getText().toString());
         }
         return shown;
     }
@@ -288,7 +289,8 @@ public class NotebookListsJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** The first cell of the calendar showing the text (this month's day before next month's). */
