@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sollario.hgpen.JobSupport;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.config.SPKey;
 import com.sollario.hgpen.manager.CallbackManage;
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,21 +94,7 @@ public class ServerApiTest {
     }
 
     private static JsonObject post(String path, String... keysAndValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, params).postFormRequest(new ApiCallback() {
-            @Override
-            public void onSuccess(String json) {
-                reply.complete(json);
-            }
-
-            @Override
-            public void onFailure(Exception ex) {
-                reply.completeExceptionally(ex);
-            }
-        });
-        return JsonParser.parseString(reply.get(10, SECONDS)).getAsJsonObject();
+        return JsonParser.parseString(JobSupport.post(path, keysAndValues)).getAsJsonObject();
     }
 
     private static Object await(Consumer<CallbackManage.Callback> call) throws Exception {

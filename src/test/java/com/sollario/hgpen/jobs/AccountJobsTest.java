@@ -1,5 +1,8 @@
 package com.sollario.hgpen.jobs;
 
+import static com.sollario.hgpen.JobSupport.click;
+import static com.sollario.hgpen.JobSupport.idle;
+import static com.sollario.hgpen.JobSupport.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +30,6 @@ import com.sollario.hgpen.JobSupport;
 import com.sollario.hgpen.R;
 import com.sollario.hgpen.activity.*;
 import com.sollario.hgpen.api.Api;
-import com.sollario.hgpen.api.ApiCallback;
 import com.sollario.hgpen.api.ApiConfig;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.config.SPKey;
@@ -54,12 +55,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -265,16 +262,7 @@ public class AccountJobsTest {
     }
 
     private static void post(String path, String key, String name, String code) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put(key, name);
-        form.put("code", code);
-        form.put("password", "secret1");
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, form).postFormRequest(new ApiCallback() {
-            public void onSuccess(String res) { reply.complete(res); }
-            public void onFailure(Exception e) { reply.completeExceptionally(e); }
-        });
-        assertTrue(reply.get(10, TimeUnit.SECONDS).contains("\"200\""));
+        assertTrue(JobSupport.post(path, key, name, "code", code, "password", "secret1").contains("\"200\""));
     }
 
     /** Signs in with a new e-mail account from the app's start; returns the home screen. */
@@ -303,26 +291,6 @@ public class AccountJobsTest {
         screens.add(Robolectric.buildActivity(SplashActivity.class).setup());
         idle(Duration.ZERO);
         return next(ZYLoginChoseActivity.class);
-    }
-
-    /** Waits for work that also runs on delayed messages (the home screen's book load, the image loader). */
-    private static void waitTicking(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static void idle(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    /** Clicks like a user: no faster than the screens' double-click filter lets through. */
-    private static void click(Activity a, int id) {
-        idle(Duration.ofSeconds(1));
-        a.findViewById(id).performClick();
-        idle(Duration.ZERO);
     }
 
     /** The next screen, once the app has started it; finished screens are destroyed first, as Android does. */

@@ -35,8 +35,6 @@ import com.sollario.hgpen.activity.ZYHomeActivity;
 import com.sollario.hgpen.activity.ZYMainNoteActivity;
 import com.sollario.hgpen.activity.ZYMeetHistoryActivity;
 import com.sollario.hgpen.activity.ZYMeetHistoryListActivity;
-import com.sollario.hgpen.api.Api;
-import com.sollario.hgpen.api.ApiCallback;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.app.Constants;
 import com.sollario.hgpen.config.SPKey;
@@ -60,11 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 /** The shared meeting from the home screen's dialog, an owner and a joiner (two note screens), and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,13 +273,6 @@ public class MeetingJobsTest {
     }
 
     private static JsonObject post(String path, String... kv) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, params).postFormRequest(new ApiCallback() {
-            public void onSuccess(String json) { reply.complete(json); }
-            public void onFailure(Exception e) { reply.completeExceptionally(e); }
-        });
-        return JsonParser.parseString(reply.get(10, TimeUnit.SECONDS)).getAsJsonObject();
+        return JsonParser.parseString(JobSupport.post(path, kv)).getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.sollario.hgpen.jobs;
 
+import static com.sollario.hgpen.JobSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,6 @@ import com.sollario.hgpen.activity.ZYPageTabActivity;
 import com.sollario.hgpen.activity.ZYPageTabHistoryActivity;
 import com.sollario.hgpen.activity.ZYSearchActivity;
 import com.sollario.hgpen.activity.ZYTagActivity;
-import com.sollario.hgpen.api.Api;
-import com.sollario.hgpen.api.ApiCallback;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.app.Constants;
 import com.sollario.hgpen.bean.SearchContentResponse;
@@ -58,12 +57,9 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Favourites, tags, calendar and search over pages saved in the notebook, driven through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,24 +228,6 @@ public class NotebookListsJobsTest {
     private static void tap(View control) {
         ReflectionHelpers.setStaticField(Timeutils.class, "lastClickTime", 0L);
         control.performClick();
-    }
-
-    private static String post(String path, String... keysAndValues) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) form.put(keysAndValues[i], keysAndValues[i + 1]);
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, form).postFormRequest(new ApiCallback() {
-            @Override
-            public void onSuccess(String res) {
-                reply.complete(res);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                reply.completeExceptionally(e);
-            }
-        });
-        return reply.get(10, TimeUnit.SECONDS);
     }
 
     /** Types text (when given) into the dialog on screen and presses the button with the given id. */

@@ -1,5 +1,8 @@
 package com.sollario.hgpen.jobs;
 
+import static com.sollario.hgpen.JobSupport.click;
+import static com.sollario.hgpen.JobSupport.idle;
+import static com.sollario.hgpen.JobSupport.post;
 import static com.sollario.hgpen.JobSupport.startNext;
 import static com.sollario.hgpen.JobSupport.startServer;
 import static com.sollario.hgpen.JobSupport.waitUntil;
@@ -13,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +59,6 @@ import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /** Issue 9: the notebook, connecting the pen, writing with it, note history and sync, from the app's screens. */
@@ -352,18 +352,6 @@ public class NotebookPenJobsTest {
         row(list, position).findViewById(R.id.item_all).performClick();
     }
 
-    /** A form posted to the server through the app's Api. */
-    private static String post(String path, String... kv) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) form.put(kv[i], kv[i + 1]);
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, form).postFormRequest(new ApiCallback() {
-            public void onSuccess(String res) { reply.complete(res); }
-            public void onFailure(Exception e) { reply.completeExceptionally(e); }
-        });
-        return reply.get(10, TimeUnit.SECONDS);
-    }
-
     /** The pen writes a stroke across x 20..40 at height y on a page of book 7 (pen code units). */
     private static void write(StandInPen pen, int page, float y) {
         float[][] points = new float[41][];
@@ -445,16 +433,5 @@ public class NotebookPenJobsTest {
     private static void assertOpens(Intent intent, int page) {
         assertEquals(ZYMainNoteActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(page, intent.getIntExtra(Constants.EXTRA_KEY_PAGE_ID, -1));
-    }
-
-    private static void idle(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    /** Clicks like a user: not faster than the screens' double-click filter lets through. */
-    private static void click(Activity a, int id) {
-        idle(Duration.ofSeconds(1));
-        a.findViewById(id).performClick();
-        idle(Duration.ZERO);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollario.hgpen.jobs;
 
+import static com.sollario.hgpen.JobSupport.waitTicking;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,6 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.stream.*;
 
 /** Issue 11: offline pen data, recording beside a page, replaying a page. */
@@ -62,8 +62,8 @@ public class OfflineAudioReplayJobsTest {
         sp.clear();
         Constants.BACKSTAGE_BOOK_ID = "";
         server = JobSupport.startServer();
-        post("/api/index/sendEmail", Map.of("email", MAIL));
-        String user = post("/api/index/emailReg", Map.of("email", MAIL, "password", "secret1", "code", server.lastCode(MAIL)));
+        JobSupport.post("/api/index/sendEmail", "email", MAIL);
+        String user = JobSupport.post("/api/index/emailReg", "email", MAIL, "password", "secret1", "code", server.lastCode(MAIL));
         UserInfoResponse.UserInfoEntity me = GSON.fromJson(user, UserInfoResponse.class).getData();
         uid = me.getUid();
         sp.putStringValue(SPKey.USER_TOKEN, me.getToken());
@@ -99,14 +99,14 @@ public class OfflineAudioReplayJobsTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
         assertFalse(auto.isChecked() || sp.getBooleanValue(SPKey.AUTO_GET_OFFLINE_DATA));
         App.getInstance().deviceConnect("Pen-O", MAC); // as the search screen does
-        waitUntil(() -> App.getInstance().isDeviceConnected());
+        waitTicking(() -> App.getInstance().isDeviceConnected());
         tap(auto);
         pen.holdStroke(1, 3, new float[]{20, 30}, new float[]{21, 30});
         tap(offline.findViewById(R.id.iv_clean));
         tap(dialog().findViewById(R.id.connect));
-        waitUntil(() -> pen.offlineRecordCount() == 0);
+        waitTicking(() -> pen.offlineRecordCount() == 0);
         App.getInstance().deviceDisConnect();
-        waitUntil(() -> !App.getInstance().isDeviceConnected());
+        waitTicking(() -> !App.getInstance().isDeviceConnected());
         int dialogs = ShadowDialog.getShownDialogs().size();
         assertTrue(((CheckBox) open(ZYOfflineActivity.class, null).get().findViewById(R.id.ck_offline_switch)).isChecked());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
@@ -115,10 +115,10 @@ public class OfflineAudioReplayJobsTest {
         pen.holdStroke(1, 2, new float[]{20, 30}, new float[]{21, 30.5f});
         pen.holdStroke(1, 5, new float[]{40, 60}, new float[]{40.5f, 60}, new float[]{41, 60});
         ActivityController<ZYHomeActivity> home = open(ZYHomeActivity.class, null);
-        waitUntil(() -> page("2") != null && page("5") != null && pen.offlineRecordCount() == 0);
+        waitTicking(() -> page("2") != null && page("5") != null && pen.offlineRecordCount() == 0);
         home.pause().resume();
         RecyclerView rows = home.get().findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 2); // both listed
+        waitTicking(() -> rows.getAdapter().getItemCount() == 2); // both listed
 
         // Page 5's stroke is on the stored canvas where the pen wrote it on A5 paper (148 x 210 mm).
         PageTable five = page("5");
@@ -131,12 +131,12 @@ public class OfflineAudioReplayJobsTest {
     public void noteScreenOfflineMenuFetchesThePensDataIntoAPage() throws Exception {
         open(ZYHomeActivity.class, null); // the note screen opens from home, which stores fetched pages
         App.getInstance().deviceConnect("Pen-O", MAC);
-        waitUntil(() -> App.getInstance().isDeviceConnected());
+        waitTicking(() -> App.getInstance().isDeviceConnected());
         pen.holdStroke(1, 6, new float[]{20, 30}, new float[]{21, 30});
         tap(openNote(2).findViewById(R.id.iv_more));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_offline));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_start_offline));
-        waitUntil(() -> page("6") != null && pen.offlineRecordCount() == 0);
+        waitTicking(() -> page("6") != null && pen.offlineRecordCount() == 0);
     }
 
     @Test
@@ -150,9 +150,9 @@ public class OfflineAudioReplayJobsTest {
         tap(ok.get(0));
         PopupWindow bar = shadowOf(app).getLatestPopupWindow();
         File dir = new File(App.RECORD_PATH + "/" + uid + "/SmartPenDB/");
-        waitUntil(() -> Arrays.stream(dir.listFiles()).anyMatch(f -> f.length() > 6444));
+        waitTicking(() -> Arrays.stream(dir.listFiles()).anyMatch(f -> f.length() > 6444));
         tap(bar.getContentView().findViewById(R.id.tv_record_stop));
-        waitUntil(() -> audios(pageRow).size() == 1 && audios(pageRow).get(0).getMP3Path().endsWith("/" + audios(pageRow).get(0).getPrimaryId() + ".mp3"));
+        waitTicking(() -> audios(pageRow).size() == 1 && audios(pageRow).get(0).getMP3Path().endsWith("/" + audios(pageRow).get(0).getPrimaryId() + ".mp3"));
         AudioTable audio = audios(pageRow).get(0);
         File file = new File(audio.getMP3Path());
         assertTrue(file.length() > 6444 && !bar.isShowing());
@@ -195,7 +195,7 @@ public class OfflineAudioReplayJobsTest {
         assertTrue(seen.reached.tryAcquire(20, TimeUnit.SECONDS));
         play.performClick();
         seen.go.release();
-        waitUntil(() -> count.getText().toString().equals("1/5"));
+        waitTicking(() -> count.getText().toString().equals("1/5"));
         assertEquals(drawn(strokes[0]), seen.dots);
 
         // The speed steps 1, 2, 3, 4; played on, the rest is drawn in order at 5 ms a dot.
@@ -211,7 +211,7 @@ public class OfflineAudioReplayJobsTest {
         // The sound tab plays the recording picked in the list, with its seek bar, redrawing its strokes.
         tap(replay.findViewById(R.id.tv_sound_replay_top));
         tap(row(next(ZYRecordListActivity.class).findViewById(R.id.recyclerview_audio_list), 0).findViewById(R.id.item_all));
-        waitUntil(() -> drawn(spoken).equals(seen.dots));
+        waitTicking(() -> drawn(spoken).equals(seen.dots));
         SeekBar seek = replay.findViewById(R.id.audio_seekbar);
         assertEquals(3000, seek.getMax());
         seek.setProgress(2000);
@@ -262,14 +262,14 @@ public class OfflineAudioReplayJobsTest {
         String time = "'" + System.currentTimeMillis() + "'";
         new PageLocalModel().updateLocalNote(GSON.fromJson("{book_id:'1',pageNum:'" + pageNum + "',isDelete:'0',addtime:" + time
                 + ",updatetime:" + time + ",handContent:[],content:" + GSON.toJson(dots) + "}", SearchContentResponse.SearchContentEntity.class), uid, false);
-        waitUntil(() -> page(pageNum) != null);
+        waitTicking(() -> page(pageNum) != null);
     }
 
     /** Saves a recording with strokes as the note screen does. */
     private void saveAudio(long pageRow, PostDot... dots) throws InterruptedException {
         new AudioLocalModel().updateLocalAudio(GSON.fromJson("{pageId:'" + pageRow + "',updateTime:'1',video_url:'" + App.RECORD_PATH + "/r.mp3'}",
                 GetAudioListResp.AudioEntity.class), uid, Base64Utils.encodeWord(GSON.toJson(dots)));
-        waitUntil(() -> audios(pageRow).size() == 1);
+        waitTicking(() -> audios(pageRow).size() == 1);
     }
 
     private List<AudioTable> audios(long pageRow) {
@@ -282,7 +282,7 @@ public class OfflineAudioReplayJobsTest {
 
     private ZYMainNoteActivity openNote(int pageNum) throws InterruptedException {
         ZYMainNoteActivity note = open(ZYMainNoteActivity.class, new Intent().putExtra(Constants.EXTRA_KEY_PAGE_ID, pageNum)).get();
-        waitUntil(() -> !Constants.BACKSTAGE_PAGE_NOTE_ID.isEmpty());
+        waitTicking(() -> !Constants.BACKSTAGE_PAGE_NOTE_ID.isEmpty());
         return note;
     }
 
@@ -319,22 +319,5 @@ public class OfflineAudioReplayJobsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits for background work, letting the main looper's clock run. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        JobSupport.waitUntil(() -> {
-            idle(50);
-            return done.getAsBoolean();
-        });
-    }
-
-    private static String post(String path, Map<String, String> form) throws Exception {
-        CompletableFuture<String> reply = new CompletableFuture<>();
-        Api.configForm(path, new HashMap<>(form)).postFormRequest(new ApiCallback() {
-            public void onSuccess(String res) { reply.complete(res); }
-            public void onFailure(Exception e) { reply.completeExceptionally(e); }
-        });
-        return reply.get(10, TimeUnit.SECONDS);
     }
 }
