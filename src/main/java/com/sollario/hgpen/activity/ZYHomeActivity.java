@@ -14,7 +14,6 @@ package com.sollario.hgpen.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -1109,8 +1108,10 @@ public class ZYHomeActivity extends BaseActivity {
         localNoteModel.setUpdatetime("" + System.currentTimeMillis());
         // The dots were scaled by the width alone, so the canvas they belong to is as tall as the
         // page image is at that width.
-        Bitmap page = BitmapFactory.decodeResource(getResources(), App.getImagePageId(Integer.parseInt(pageId)));
-        localNoteModel.setPhoneh("" + width * page.getHeight() / page.getWidth());
+        BitmapFactory.Options page = new BitmapFactory.Options();
+        page.inJustDecodeBounds = true; // its size alone, not its pixels
+        BitmapFactory.decodeResource(getResources(), App.getImagePageId(Integer.parseInt(pageId)), page);
+        localNoteModel.setPhoneh("" + width * page.outHeight / page.outWidth);
         localNoteModel.setPhonew("" + width);
         localNoteModel.setIs_collect("0");
         localNoteModel.setMessage("");
