@@ -1,6 +1,6 @@
 /*
- * MCU and Bluetooth firmware update from two separate files, through
- * PenCommAgent.updateMCUAndBTWith(listener, mcuPath, btPath).
+ * MCU and Bluetooth firmware update from a firmware package (.bin) and its key file (.tqlotakey),
+ * in that order, through PenCommAgent.updateMCUAndBTWith(listener, binPath, keyPath).
  */
 package com.sollario.hgpen.ota;
 
@@ -15,16 +15,16 @@ public class BtMcuActivity extends BaseOtaActivity {
 
     @Override
     protected int getFirstPathHintId() {
-        return R.string.ota_mcu_path;
+        return R.string.ota_bin_path;
     }
 
     @Override
     protected int getSecondPathHintId() {
-        return R.string.ota_bt_path;
+        return R.string.ota_key_path;
     }
 
     @Override
-    protected int startUpdate(String mcuPath, String btPath) {
-        return penCommAgent.updateMCUAndBTWith(this, mcuPath, btPath);
+    protected int startUpdate(String binPath, String keyPath) {
+        return penCommAgent.updateMCUAndBTWith(this, binPath, keyPath);
     }
 }

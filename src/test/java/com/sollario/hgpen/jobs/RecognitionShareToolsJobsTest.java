@@ -42,6 +42,7 @@ import com.sollario.hgpen.bean.PostDotListBean;
 import com.sollario.hgpen.bean.SearchContentResponse;
 import com.sollario.hgpen.config.SPKey;
 import com.sollario.hgpen.model.PageLocalModel;
+import com.sollario.hgpen.ota.BtMcuActivity;
 import com.sollario.hgpen.ota.McuActivity;
 import com.sollario.hgpen.ota.OTAActivity;
 import com.sollario.hgpen.util.OfflineRecognitionManage;
@@ -165,7 +166,7 @@ public class RecognitionShareToolsJobsTest {
     }
 
     @Test
-    public void dotErrorPageFirmwareUpdateAndAbout() throws Exception {
+    public void dotErrorPageFirmwareUpdatesAndAbout() throws Exception {
         StandInPen pen = connectPen();
         ZYMainNoteActivity note = openNote();
         more(note, R.id.ll_bit_error);
@@ -199,6 +200,22 @@ public class RecognitionShareToolsJobsTest {
         ota.findViewById(R.id.btn_start).performClick();
         JobSupport.waitUntil(() -> ota.getString(R.string.ota_bt_success).equals(((TextView) ota.findViewById(R.id.tv_status)).getText().toString()));
         assertArrayEquals(bt, pen.btImage());
+
+        // The MCU and Bluetooth screen asks for the package first and its key second.
+        more(note, R.id.ll_mcu_ota);
+        BtMcuActivity both = JobSupport.startNext(BtMcuActivity.class);
+        byte[] next = Arrays.copyOf(image, 120);
+        Arrays.fill(next, 0, 60, (byte) 0x3C);
+        File[] pair = firmware(next);
+        EditText first = both.findViewById(R.id.et_first_path), second = both.findViewById(R.id.et_second_path);
+        assertEquals(both.getString(R.string.ota_bin_path), first.getHint().toString());
+        assertEquals(both.getString(R.string.ota_key_path), second.getHint().toString());
+        first.setText(pair[1].getPath());
+        second.setText(pair[0].getPath());
+        both.findViewById(R.id.btn_start).performClick();
+        JobSupport.waitUntil(() -> both.getString(R.string.ota_bt_success).equals(((TextView) both.findViewById(R.id.tv_status)).getText().toString()));
+        assertArrayEquals(next, pen.mcuImage());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, pen.btImage());
 
         more(note, R.id.ll_about);
         AboutActivity about = JobSupport.startNext(AboutActivity.class);
