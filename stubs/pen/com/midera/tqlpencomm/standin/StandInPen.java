@@ -713,7 +713,8 @@ public class StandInPen {
 
     // ---------------------------------------------------------------- stroke records
 
-    private List<byte[]> encodeStroke(int book, int page, float[][] points) {
+    /** The 10-byte records in which the pen sends a stroke (a dot data file holds them in hex). */
+    public synchronized List<byte[]> encodeStroke(int book, int page, float[][] points) {
         List<byte[]> records = new ArrayList<>();
         int baseX = 0;
         int baseY = 0;

@@ -7,6 +7,7 @@
  */
 package com.sollario.hgpen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -108,6 +109,18 @@ public class ZYMainNoteActivity extends BaseActivity implements View.OnClickList
             getSupportFragmentManager().putFragment(outState, "hand_fragment", handCodeFragment);
         }
 
+    }
+
+    /**
+     * The dot data file picker is started from this activity, so its result is handed on to the
+     * note page, which reads the chosen file.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (handCodeFragment != null) {
+            handCodeFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

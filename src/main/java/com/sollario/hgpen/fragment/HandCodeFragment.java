@@ -2234,6 +2234,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         if (mPenView.currentPenMode == 2) return;
 
         final Dot dot = event.dot;
+        showHandCode(dot);
         // Any new dot makes the cached recognition text stale.
         recognizeText = "";
 

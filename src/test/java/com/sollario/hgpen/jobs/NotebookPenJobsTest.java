@@ -7,6 +7,7 @@ import static com.sollario.hgpen.JobSupport.startNext;
 import static com.sollario.hgpen.JobSupport.startServer;
 import static com.sollario.hgpen.JobSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.*;
@@ -157,7 +161,7 @@ public class NotebookPenJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void penWritingOpensItsPageDrawsAndSwitchesPagesWithColourWidthAndEraser() throws Exception {
+    public void penWritingOpensItsPageDrawsAndSwitchesPagesWithColourWidthEraserDotCodesAndADotFile() throws Exception {
         StandInPen pen = StandInPen.install(MAC, "Desk pen");
         ZYHomeActivity home = signedIn("cid@example.com").get();
         home.deviceConnect("Desk pen", MAC);
@@ -194,6 +198,34 @@ public class NotebookPenJobsTest {
         click(note, R.id.iv_clear);
         assertEquals(0, ink(view, 30, 80));
         assertEquals(Color.BLACK, ink(view, 30, 60) | 0xFF000000);
+
+        // more → show dot codes: each pen dot's codes show in a dialog, until the switch is off
+        click(note, R.id.iv_more);
+        Switch codes = popup().findViewById(R.id.sw_hand_code);
+        codes.performClick();
+        write(pen, 1, 100);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitUntil(() -> "BID =7".equals(text(shown, R.id.tv_Bid_hand)) && "PID =1".equals(text(shown, R.id.tv_Pid_hand)));
+        codes.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // more → read a dot data file: the picker's file (the pen's records in hex) is drawn on a cleared page
+        ShadowEnvironment.addExternalDir("shared");
+        click(note, R.id.iv_more);
+        popup().findViewById(R.id.ll_txt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_agree).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        StringBuilder hex = new StringBuilder();
+        for (byte[] record : pen.encodeStroke(7, 1, points(120))) {
+            for (byte b : record) hex.append(String.format("%02X ", b));
+            hex.setCharAt(hex.length() - 1, '\n');
+        }
+        Path file = Files.writeString(Files.createTempFile("dots", ".txt"), hex);
+        shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file.toFile())));
+        waitUntil(() -> ink(view, 30, 120) != 0);
+        assertEquals(0, ink(view, 30, 60));
     }
 
     @Test
@@ -354,9 +386,13 @@ public class NotebookPenJobsTest {
 
     /** The pen writes a stroke across x 20..40 at height y on a page of book 7 (pen code units). */
     private static void write(StandInPen pen, int page, float y) {
+        pen.writeStroke(7, page, points(y));
+    }
+
+    private static float[][] points(float y) {
         float[][] points = new float[41][];
         for (int i = 0; i < points.length; i++) points[i] = new float[]{20 + i * 0.5f, y};
-        pen.writeStroke(7, page, points);
+        return points;
     }
 
     /** The pixel of the page's canvas under a point of the paper. */
