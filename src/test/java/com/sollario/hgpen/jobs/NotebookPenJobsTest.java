@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midera.tqlpencomm.PenCommAgent;
 import com.midera.tqlpencomm.standin.StandInPen;
+import com.midera.tqlpencomm.util.BLEByteUtil;
 import com.sollario.hgpen.R;
 import com.sollario.hgpen.activity.*;
 import com.sollario.hgpen.api.*;
@@ -218,10 +219,7 @@ public class NotebookPenJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         StringBuilder hex = new StringBuilder();
-        for (byte[] record : pen.encodeStroke(7, 1, points(120))) {
-            for (byte b : record) hex.append(String.format("%02X ", b));
-            hex.setCharAt(hex.length() - 1, '\n');
-        }
+        for (byte[] record : pen.encodeStroke(7, 1, points(120))) hex.append(BLEByteUtil.bytesToHexString(record)).append('\n');
         Path file = Files.writeString(Files.createTempFile("dots", ".txt"), hex);
         shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file.toFile())));
         waitUntil(() -> ink(view, 30, 120) != 0);
