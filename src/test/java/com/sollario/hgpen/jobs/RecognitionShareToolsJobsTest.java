@@ -188,7 +188,7 @@ public class RecognitionShareToolsJobsTest {
         ((EditText) mcu.findViewById(R.id.et_second_path)).setText(files[1].getPath());
         mcu.findViewById(R.id.btn_start).performClick();
         // After the MCU image the pen restarts, and the Bluetooth part follows.
-        JobSupport.waitUntil(() -> mcu.getString(R.string.ota_bt_success).equals(((TextView) mcu.findViewById(R.id.tv_status)).getText().toString()));
+        JobSupport.waitUntil(() -> updated(mcu));
         assertArrayEquals(image, pen.mcuImage());
         assertArrayEquals(new byte[]{1, 2, 3, 4}, pen.btImage());
 
@@ -198,7 +198,7 @@ public class RecognitionShareToolsJobsTest {
         File btFile = Files.write(new File(files[0].getParentFile(), "bt.bin").toPath(), bt).toFile();
         ((EditText) ota.findViewById(R.id.et_first_path)).setText(btFile.getPath());
         ota.findViewById(R.id.btn_start).performClick();
-        JobSupport.waitUntil(() -> ota.getString(R.string.ota_bt_success).equals(((TextView) ota.findViewById(R.id.tv_status)).getText().toString()));
+        JobSupport.waitUntil(() -> updated(ota));
         assertArrayEquals(bt, pen.btImage());
 
         // The MCU and Bluetooth screen asks for the package first and its key second.
@@ -213,7 +213,7 @@ public class RecognitionShareToolsJobsTest {
         first.setText(pair[1].getPath());
         second.setText(pair[0].getPath());
         both.findViewById(R.id.btn_start).performClick();
-        JobSupport.waitUntil(() -> both.getString(R.string.ota_bt_success).equals(((TextView) both.findViewById(R.id.tv_status)).getText().toString()));
+        JobSupport.waitUntil(() -> updated(both));
         assertArrayEquals(next, pen.mcuImage());
         assertArrayEquals(new byte[]{1, 2, 3, 4}, pen.btImage());
 
@@ -298,6 +298,11 @@ public class RecognitionShareToolsJobsTest {
         Object uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(uri), uri.toString().endsWith("/" + name));
         return new String(Files.readAllBytes(new File(App.APP_FILE_PATH, name).toPath()), "UTF-8");
+    }
+
+    /** Whether a firmware screen shows the end of a successful update. */
+    private static boolean updated(Activity screen) {
+        return screen.getString(R.string.ota_bt_success).equals(((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
     }
 
     private static boolean shows(Activity screen, int view, int format, Object value) {
