@@ -90,6 +90,7 @@ public class BLEScanner {
         @Override
         public void onScanFailed(int errorCode) {
             BLELogUtil.e(TAG, "onScanFailed " + errorCode);
+            stopScan();
             if (onBLEScanListener != null) {
                 onBLEScanListener.onScanFailed(new BLEException("扫描失败 " + errorCode));
             }
