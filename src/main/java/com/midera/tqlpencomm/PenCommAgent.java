@@ -374,7 +374,9 @@ public class PenCommAgent implements OnBLEReceiveDataListener,
 
         @Override
         public void disconnection() {
-            pensignal.onDisconnected();
+            if (pensignal != null) {
+                pensignal.onDisconnected();
+            }
 
             if (deviceListener != null) {
                 deviceListener.onDisconnected();
