@@ -240,7 +240,11 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
     private byte[] readFile(File file) throws IOException {
         byte[] buffer = new byte[(int) file.length()];
         FileInputStream ios = new FileInputStream(file);
-        ios.read(buffer);
+        try {
+            ios.read(buffer);
+        } finally {
+            ios.close();
+        }
         return buffer;
     }
 
@@ -273,6 +277,9 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
             return UpdateError.SUCCESS;
 
         } catch (IOException e) {
+            e.printStackTrace();
+            return UpdateError.FileError;
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return UpdateError.FileError;
         }
@@ -325,6 +332,9 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
             }
 
         } catch (IOException e) {
+            e.printStackTrace();
+            return UpdateError.FileError;
+        } catch (IndexOutOfBoundsException | NegativeArraySizeException e) {
             e.printStackTrace();
             return UpdateError.FileError;
         }
@@ -591,6 +601,7 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
                         }
                     } else {
                         timer.cancel();
+                        timer = new Timer();
                         onUpdateFirmwareListener.updateBTFail();
                     }
                 }
