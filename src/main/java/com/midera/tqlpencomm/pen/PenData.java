@@ -118,8 +118,8 @@ public class PenData {
      */
     private Queue<Dot> weightRemovalQueue = new LinkedList<>();
     /**
-     * Every dot accepted in the current stroke. setUpDot replays them as down plus moves when
-     * fewer than four arrived, because the head filter never ran for such a stroke.
+     * Every dot accepted in the current stroke. setUpDot replays those before the up as down plus
+     * moves when fewer than four arrived, because the head filter never ran for such a stroke.
      */
     private List<Dot> cumulativeDot = new ArrayList<>();
     //计数变量
@@ -1589,7 +1589,7 @@ public class PenData {
                         else if (gFirstDotsCnt == 4)
                             CheckFirstPtValidate_SplitData_4P();
 
-                        gbFirstDotsFly[3] = true;
+                        gbFirstDotsFly[gPtPos] = true;
 
                     } else {
                         // A normal up after the buffered start. Its position is judged against
@@ -2538,6 +2538,8 @@ public class PenData {
         // both ratio and length also flags it.
         if (!gbFirstDotsFly[0] && !gbFirstDotsFly[1] && !gbFirstDotsFly[2] && gbFirstDotsUp) {
             gSPtCnt = 3;
+            gSPtX[2] = pointX123[2];
+            gSPtY[2] = pointY123[2];
             gAngleDiff[0] = AngleUtil.AngleDifferent(AngleUtil.PointsAngle(gSPtX[0], gSPtY[0], gSPtX[1], gSPtY[1]),
                     AngleUtil.PointsAngle(gSPtX[1], gSPtY[1], gSPtX[2], gSPtY[2]));
             double dist01 = Math.sqrt((gSPtX[1] - gSPtX[0]) * (gSPtX[1] - gSPtX[0]) + (gSPtY[1] - gSPtY[0]) * (gSPtY[1] - gSPtY[0]));
@@ -2965,11 +2967,12 @@ public class PenData {
 
     private void setUpDot(Dot lastDot, boolean isOnline) {
 
-        // With fewer than four dots, the head filter never ran. Everything collected is replayed
-        // as a down plus moves before the up.
+        // With fewer than four dots, the head filter never ran. Everything collected before the
+        // up is replayed as a down plus moves before the up.
         if (cumulativeDot.size() < 4) {
             Log.i("最终 数量不够进入这里", "数量 = " + cumulativeDot.size());
             for (int i = 0; i < cumulativeDot.size(); i++) {
+                if (cumulativeDot.get(i) == lastDot) continue;
                 if (i == 0) {
                     setDownDot(cumulativeDot.get(0), isOnline);
                 } else {
@@ -3138,7 +3141,7 @@ public class PenData {
                     xx1 = xx1.substring(0, 2);
                 }
                 lastDot.x = Integer.parseInt(xx);
-                lastDot.fx = Integer.parseInt(xx1);
+                lastDot.fx = Integer.parseInt(addZero2(xx1));
                 String[] splitY = abY.split("\\.");
                 String yy = splitY[0];
                 String yy1 = splitY[1];
@@ -3146,7 +3149,7 @@ public class PenData {
                     yy1 = yy1.substring(0, 2);
                 }
                 lastDot.y = Integer.parseInt(yy);
-                lastDot.fy = Integer.parseInt(yy1);
+                lastDot.fy = Integer.parseInt(addZero2(yy1));
 
                 sendPointDot(lastDot, isOnline);
             } else {
