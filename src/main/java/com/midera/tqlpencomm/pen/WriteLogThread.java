@@ -37,7 +37,7 @@ public class WriteLogThread extends Thread {
      * Checked only after each one-second sleep, so clearing it stops the loop once the current
      * drain and sleep finish.
      */
-    private boolean isThreadLive = true;
+    private volatile boolean isThreadLive = true;
     /**
      * Stays null until the first write that finds a context, and is fixed from then on.
      */
