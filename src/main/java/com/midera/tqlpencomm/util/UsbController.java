@@ -39,6 +39,7 @@ public class UsbController {
     private UsbEndpoint endpointIn;
     private UsbEndpoint endpointOut;
     private volatile boolean reading;
+    private volatile Thread readThread;
 
     private UsbController(Context context) {
         usbManager = (UsbManager) context.getApplicationContext().getSystemService(Context.USB_SERVICE);
@@ -111,7 +112,8 @@ public class UsbController {
             return;
         }
         reading = true;
-        new Thread(readRunnable, TAG).start();
+        readThread = new Thread(readRunnable, TAG);
+        readThread.start();
         if (usbCallbackListener != null) {
             usbCallbackListener.connectionSuccess();
         }
@@ -127,7 +129,7 @@ public class UsbController {
     private final Runnable readRunnable = new Runnable() {
         @Override
         public void run() {
-            while (reading) {
+            while (reading && Thread.currentThread() == readThread) {
                 UsbDeviceConnection current = connection;
                 UsbEndpoint in = endpointIn;
                 if (current == null || in == null) {
@@ -135,7 +137,7 @@ public class UsbController {
                 }
                 byte[] buffer = new byte[in.getMaxPacketSize()];
                 int length = current.bulkTransfer(in, buffer, buffer.length, TRANSFER_TIME_OUT);
-                if (length > 0 && usbCallbackListener != null) {
+                if (length > 0 && usbCallbackListener != null && Thread.currentThread() == readThread) {
                     usbCallbackListener.receiveData(Arrays.copyOf(buffer, length));
                 }
             }
@@ -157,6 +159,7 @@ public class UsbController {
      */
     public synchronized void close() {
         reading = false;
+        readThread = null;
         boolean wasOpen = connection != null;
         if (connection != null) {
             if (usbInterface != null) {
