@@ -1,6 +1,7 @@
 /*
  * Launch screen that picks a permission set by Android version and asks for it through
- * RxPermissions each time the activity resumes. On a full grant, gotoMainActivity sends the user
+ * RxPermissions each time the activity resumes, except the resume right after a follow-up request
+ * was denied. On a full grant, gotoMainActivity sends the user
  * onward and finishes the splash. On any denial, rePermission picks a version-specific follow-up
  * that re-requests a narrower set through rexPermission2. That follow-up also leads to
  * gotoMainActivity on success and only sets isCheckPermission on failure. The public static
@@ -138,9 +139,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, not only on create, so coming back from a system permission dialog
-        // or from settings starts a fresh request.
-        requestPermission();
+        // Runs on every resume, not only on create, so coming back from settings starts a fresh
+        // request; the resume that closes a denied follow-up request's dialog asks nothing.
+        if (!isCheckPermission) {
+            requestPermission();
+        }
+        isCheckPermission = false;
     }
 
     RxPermissions rxPermissions;
