@@ -132,7 +132,7 @@ public class ZYFeedbackActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                showToastSync(getString(R.string.fail));
             }
         });
     }
@@ -145,10 +145,10 @@ public class ZYFeedbackActivity extends BaseActivity {
                 if (responce != null && "200".equals(responce.getCode())) {
                     // Entries are appended to the shared list, so each successful call adds to
                     // what is already there; setDatas is handed that same list before the refresh.
-                    mDatas.addAll(responce.getData());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mDatas.addAll(responce.getData());
                             faqAdapter.setDatas(mDatas);
                             faqAdapter.notifyDataSetChanged();
                         }
