@@ -194,7 +194,7 @@ public class ZYForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                showToastSync(getString(R.string.fail));
             }
         });
     }
@@ -300,8 +300,8 @@ public class ZYForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-                // Transport failures here show the generic failure toast, whereas failures of the
-                // code request show nothing.
+                // Transport failures here show the generic failure toast, as failures of the code
+                // request do.
                 showToastSync(getString(R.string.fail));
             }
         });
