@@ -685,8 +685,8 @@ public class ZYHandwrittenActivity extends BaseActivity implements View.OnClickL
         postDotPenList.clear();
         postDotHandList.clear();
         if (null != postDotListBean) {
-            postDotListBean.getPostDotPenList().clear();
-            postDotListBean.getPostDotHandList().clear();
+            if (postDotListBean.getPostDotPenList() != null) postDotListBean.getPostDotPenList().clear();
+            if (postDotListBean.getPostDotHandList() != null) postDotListBean.getPostDotHandList().clear();
             postDotListBean = null;
         }
     }
