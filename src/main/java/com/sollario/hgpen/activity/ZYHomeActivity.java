@@ -332,10 +332,9 @@ public class ZYHomeActivity extends BaseActivity {
                 if (id == R.id.item_all) {
                     // The loading dialog stays up until onPause hides it when the note screen
                     // covers this one. An entry with a null page number starts nothing.
-                    showLoadingDialog(activity, "");
-
                     Intent intent = new Intent(ZYHomeActivity.this, ZYMainNoteActivity.class);
                     if (mDatas.get(position).getPageNum() != null) {
+                        showLoadingDialog(activity, "");
                         // Page numbers are stored as strings, so parseInt throws
                         // NumberFormatException if one is not numeric.
                         int pageId = Integer.parseInt(mDatas.get(position).getPageNum());
@@ -512,8 +511,8 @@ public class ZYHomeActivity extends BaseActivity {
             }
         });
         // Delete text in red, cancel text in blue, both taken from colour resources.
-        menu.setMenuTextInfo(new TextInfo().setFontColor(R.color.color_F34440));
-        menu.setCancelButtonTextInfo(new TextInfo().setFontColor(R.color.color_4189EF)).setCancelButtonText(getResources().getString(R.string.cancel));
+        menu.setMenuTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.color_F34440)));
+        menu.setCancelButtonTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.color_4189EF))).setCancelButtonText(getResources().getString(R.string.cancel));
     }
 
     /***
@@ -1281,8 +1280,8 @@ public class ZYHomeActivity extends BaseActivity {
         //最多64页
         for (int i = 0; i < 64; i++) {
             // Finds the lowest page number from 0 to 63 that no entry uses. For example, pages
-            // "0", "1" and "3" give 2. If all 64 numbers are taken, newPageID keeps its previous
-            // value. A null or non-numeric page number throws NumberFormatException.
+            // "0", "1" and "3" give 2. If all 64 numbers are taken, newPageID becomes 64, past the
+            // limit. A null or non-numeric page number throws NumberFormatException.
             boolean isEmptyPage = true;
             for (SearchContentResponse.SearchContentEntity model : searchContentList) {
                 if (i == Integer.parseInt(model.getPageNum())) {
@@ -1294,6 +1293,7 @@ public class ZYHomeActivity extends BaseActivity {
                 return i;
             }
         }
+        newPageID = 64;
         return newPageID;
     }
 
