@@ -126,7 +126,7 @@ public class ZYLanguageActivity extends BaseActivity {
         // These are static fields of the dialog library, so this style and menu text colour stay
         // in force for every dialog built afterwards, not just this one.
         DialogSettings.style = DialogSettings.STYLE.STYLE_IOS;
-        DialogSettings.menuTextInfo = new TextInfo().setFontColor(R.color.color_E75628);
+        DialogSettings.menuTextInfo = new TextInfo().setFontColor(getResources().getColor(R.color.color_E75628));
         MessageDialog.build(this)
                 .setTitle(getString(R.string.user))
                 .setMessage("")
