@@ -246,7 +246,7 @@ public class ZYLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                showToastSync(getString(R.string.fail));
             }
         });
     }
