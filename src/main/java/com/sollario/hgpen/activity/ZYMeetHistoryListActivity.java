@@ -180,14 +180,14 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
                 // Gson returns null for an empty body, which the null check covers. The code is
                 // compared as a string, so the server must send exactly "200".
                 if (response != null && "200".equals(response.getCode())) {
-                    if (response.getData() != null && response.getData().size() > 0) {
-                        mDatas = response.getData();
-                    } else {
-                        mDatas.clear();
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (response.getData() != null && response.getData().size() > 0) {
+                                mDatas = response.getData();
+                            } else {
+                                mDatas.clear();
+                            }
                             // Hands the adapter the current mDatas, which may be a new list object
                             // after the reassignment above.
                             mAdapter.setDatas(mDatas);
@@ -235,7 +235,12 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(getString(R.string.fail));
+                    }
+                });
             }
         });
     }
@@ -269,7 +274,12 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(getString(R.string.fail));
+                    }
+                });
             }
         });
     }
