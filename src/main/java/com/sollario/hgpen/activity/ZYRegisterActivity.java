@@ -188,7 +188,7 @@ public class ZYRegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        showToastSync(getString(R.string.fail));
                     }
                 });
     }
