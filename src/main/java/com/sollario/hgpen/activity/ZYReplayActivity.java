@@ -119,7 +119,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
     /**
      * 回放线程
      */
-    private Thread runReplayThread;
+    private volatile Thread runReplayThread;
     private boolean isActiveActivity;
     private ImageView iv_back;
     private TextView tv_draw_replay_top, tv_sound_replay_top;
@@ -254,7 +254,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                         if (audioList.get(integer).getContent() != null)
                             audioDots = audioList.get(integer).getContent();
                         else
-                            audioDots.clear();
+                            audioDots = new ArrayList<>();
                         drawAudioDots();
                         audioState = 0;
                         currentPosition = 0;
@@ -313,7 +313,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                         if (null != audioEntities && audioEntities.size() > 0) {
                             audioList = audioEntities;
                             audioPath = FileUtils.getFileHead(audioList.get(0).getVideo_url(), audioList.get(0).getVid());
-                            audioDots = audioList.get(0).getContent();
+                            audioDots = audioList.get(0).getContent() != null ? audioList.get(0).getContent() : new ArrayList<PostDot>();
                             initMediaPlayer();
                         } else {
                             audioList.clear();
@@ -452,6 +452,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                     // The max equals the duration in milliseconds, so seek bar progress and player
                     // positions share one scale.
                     audio_seekbar.setMax(mMediaPlayer.getDuration());
+                    audio_seekbar.setEnabled(true);
                     tv_replay_sound_total_time.setText(Timeutils.generateTimeForString(mMediaPlayer.getDuration()));
                 }
             }, new MediaPlayer.OnCompletionListener() {
@@ -478,6 +479,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
         iv_replay_sound_start.setImageResource(R.mipmap.icon_pause);
         // The pause flag is cleared before the new dot thread starts, so that thread does not park
         // on its first pass.
+        audioReplayThread = null;
         resumeAudioReplay();
         audioRunReplay();
     }
@@ -733,6 +735,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                     if (((PopupReplay) popup).mStatus == 10) {
                         /*等待中<->开始*/
                         ((PopupReplay) popup).setStatus(11);
+                        runReplayThread = null;
                         resumeReplay();
                         RunReplay(false);
                     } else if (((PopupReplay) popup).mStatus == 11) {
@@ -762,7 +765,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
      * Checked by the stroke replay thread before each dot; while it is true the thread waits on
      * lock.
      */
-    private boolean pause = false;
+    private volatile boolean pause = false;
 
     /**
      * Only sets the flag; the thread parks when it next reaches its check.
@@ -776,19 +779,20 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
      * parking again.
      */
     void resumeReplay() {
-        pause = false;
         synchronized (lock) {
+            pause = false;
             lock.notifyAll();
         }
     }
 
     /**
-     * Blocks until notifyAll on lock; the caller's while loop re-checks the flag after every wake.
+     * While the flag is still set, blocks until notifyAll on lock; the caller's while loop
+     * re-checks the flag after every wake.
      */
     void pauseThread() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (pause) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -804,20 +808,20 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
             return;
         // The canvas is cleared so the strokes reappear one dot at a time.
         mPenView.reset();
-        new Thread(new Runnable() {
+        runReplayThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 gReplayCurrentNumber = 0;
                 gReplayTotalNumber = postDotAllList.size();
                 // The size is read on every pass, so a list replaced by drawPostData changes the
                 // bound.
-                while ((gReplayCurrentNumber < postDotAllList.size())) {
-                    while (pause) {
+                while (Thread.currentThread() == runReplayThread && gReplayCurrentNumber < postDotAllList.size()) {
+                    while (pause && Thread.currentThread() == runReplayThread) {
                         pauseThread();
                     }
                     // Checked again after a possible wait, because the list may have changed while
                     // the thread was parked.
-                    if (gReplayCurrentNumber < postDotAllList.size()) {
+                    if (Thread.currentThread() == runReplayThread && gReplayCurrentNumber < postDotAllList.size()) {
                         PostDot dot = postDotAllList.get(gReplayCurrentNumber);
                         mPenView.setPenColor(dot.getLineHexColor());
                         mPenView.setPenWidth(dot.getPendWidth());
@@ -850,10 +854,11 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Status returns to 10 when the list is done, so the next play press starts a
                 // fresh replay.
-                if (popup instanceof PopupReplay)
+                if (popup instanceof PopupReplay && Thread.currentThread() == runReplayThread)
                     ((PopupReplay) popup).setStatus(10);
             }
-        }).start();
+        });
+        runReplayThread.start();
     }
 
     /**
@@ -864,7 +869,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
      * Checked by the audio dot thread before each dot; pauseAudio sets it and startAudio and
      * resumeAudio clear it.
      */
-    private boolean pauseAudioReplay = false;
+    private volatile boolean pauseAudioReplay = false;
 
     /**
      * Only sets the flag; the audio dot thread parks when it next reaches its check.
@@ -877,19 +882,20 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
      * The flag is cleared before notifyAll, so the woken thread continues drawing.
      */
     void resumeAudioReplay() {
-        pauseAudioReplay = false;
         synchronized (audioReplayLock) {
+            pauseAudioReplay = false;
             audioReplayLock.notifyAll();
         }
     }
 
     /**
-     * Blocks until notifyAll on audioReplayLock; the caller re-checks the flag afterwards.
+     * While the flag is still set, blocks until notifyAll on audioReplayLock; the caller re-checks
+     * the flag afterwards.
      */
     void pauseAudioReplayThread() {
         synchronized (audioReplayLock) {
             try {
-                audioReplayLock.wait();
+                if (pauseAudioReplay) audioReplayLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -900,6 +906,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
      * Index of the next audio dot, reset by the thread at start and by switchLeft(false).
      */
     private int audioReplayCurrentNumber = 0;
+    private volatile Thread audioReplayThread;
 
     /**
      * Redraws the recording's dots at a fixed 30 ms each, paced by the loop and not by the player
@@ -911,15 +918,15 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
         }
         // The canvas is cleared so the recording's strokes reappear from the first dot.
         mPenView.reset();
-        new Thread(new Runnable() {
+        audioReplayThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 audioReplayCurrentNumber = 0;
-                while ((audioReplayCurrentNumber < audioDots.size())) {
-                    while (pauseAudioReplay) {
+                while (Thread.currentThread() == audioReplayThread && audioReplayCurrentNumber < audioDots.size()) {
+                    while (pauseAudioReplay && Thread.currentThread() == audioReplayThread) {
                         pauseAudioReplayThread();
                     }
-                    if (audioReplayCurrentNumber < audioDots.size()) {
+                    if (Thread.currentThread() == audioReplayThread && audioReplayCurrentNumber < audioDots.size()) {
                         PostDot dot = audioDots.get(audioReplayCurrentNumber);
                         mPenView.setPenColor(dot.getLineHexColor());
                         mPenView.setPenWidth(dot.getPendWidth());
@@ -929,7 +936,8 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        }).start();
+        });
+        audioReplayThread.start();
     }
 
 
@@ -1057,9 +1065,13 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
             timer.purge();
             timer = null;
         }
-        // Both replay threads stop drawing when they reach their next pause check.
+        // Both replay threads end when they next check whether they are still current.
         pauseReplay();
         pauseAudioReplay();
+        runReplayThread = null;
+        audioReplayThread = null;
+        resumeReplay();
+        resumeAudioReplay();
         // With the handler null, the stroke thread no longer posts progress messages.
         mHandle = null;
         postDotListBean = null;
