@@ -134,21 +134,19 @@ public class ZYSearchActivity extends BaseActivity {
         String bookId = SharePreferencesUtils.getInstance().getStringValue(Constants.EXTRA_KEY_BOOK_ID);
         Log.e("hhh", "bookId  " + bookId+ " key "+keyword);
 
-        // Cleared before the worker starts so results from the previous keyword do not build up
-        // with the new ones.
-        mDatas.clear();
+        final String searchKey = keyword;
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
                 SearchContentResponse.SearchContentEntity entity;
-                List<SearchContentResponse.SearchContentEntity> mList = new ArrayList<>();
+                final List<SearchContentResponse.SearchContentEntity> mList = new ArrayList<>();
                 // A null or empty result adds nothing, so the adapter receives an empty list.
-                List<PageTable> list = App.greenDaoManager.selectAllPageTableByKey(keyword, bookId);
+                List<PageTable> list = App.greenDaoManager.selectAllPageTableByKey(searchKey, bookId);
                 if (list != null && list.size() > 0) {
                     for (PageTable pageTable : list) {
                         Log.e("hhh", "pageTable  " + pageTable.getMessage());
                         entity = DaoUtil.pageTable2Search(pageTable);
-                        mDatas.add(entity);
+                        mList.add(entity);
                     }
                 }
                 // The adapter refresh is posted to the main thread because RecyclerView data
@@ -156,6 +154,13 @@ public class ZYSearchActivity extends BaseActivity {
                 ZYSearchActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!searchKey.equals(keyword)) {
+                            return;
+                        }
+                        // Cleared here so results from the previous keyword do not build up
+                        // with the new ones.
+                        mDatas.clear();
+                        mDatas.addAll(mList);
                         mAdapter.setDatas(mDatas);
                     }
                 });
