@@ -329,13 +329,15 @@ public class ZYTagActivity extends BaseActivity {
         param.put("book_span_id", map.getBook_span_id());
         param.put("spanName", renameStr);
 
-        // The row object in mDatas is renamed before the store is written, so if the update fails
-        // that row keeps the new name until the next reload replaces mDatas.
+        // The row object in mDatas is renamed before the store is written, and its old name is
+        // put back if the update fails.
+        String oldName = map.getSpanName();
         map.setSpanName(renameStr);
 
         if(markLocalModel.updateBookTag(map) == true){
             getTagListData();
         }else{
+            map.setSpanName(oldName);
             showToastSync(getString(R.string.fail));
         }
     }
