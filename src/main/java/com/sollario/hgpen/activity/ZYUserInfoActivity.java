@@ -206,8 +206,8 @@ public class ZYUserInfoActivity extends BaseActivity {
                     postUpdateInfo();
                 }else{
                     showToastSync(getString(R.string.modify_fail));
+                    hideLoadingDialog();
                 }
-                hideLoadingDialog();
             }
 
             @Override
@@ -243,17 +243,19 @@ public class ZYUserInfoActivity extends BaseActivity {
                         @Override
                         public void run() {
                             showToast(getString(R.string.modify_success));
-                            userInfoResponse.getData().setName(nickName);
-                            // keep the stored avatar when no new one was uploaded
-                            if (headImageUrl != null) {
-                                userInfoResponse.getData().setAvatar(headImageUrl);
-                            }
+                            if (userInfoResponse != null) {
+                                userInfoResponse.getData().setName(nickName);
+                                // keep the stored avatar when no new one was uploaded
+                                if (headImageUrl != null) {
+                                    userInfoResponse.getData().setAvatar(headImageUrl);
+                                }
 
-                            Gson gson = new Gson();
-                            String info = gson.toJson(userInfoResponse);
-                            // Replaces the cached JSON that initData reads, so the screen shows
-                            // the new values when it is opened again.
-                            SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_INFO, info);
+                                Gson gson = new Gson();
+                                String info = gson.toJson(userInfoResponse);
+                                // Replaces the cached JSON that initData reads, so the screen shows
+                                // the new values when it is opened again.
+                                SharePreferencesUtils.getInstance().putStringValue(SPKey.USER_INFO, info);
+                            }
 
                             // The payload is empty; the event name alone tells observers to reload
                             // the user info.
