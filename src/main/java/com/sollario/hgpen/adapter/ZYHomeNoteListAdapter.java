@@ -100,16 +100,19 @@ public class ZYHomeNoteListAdapter extends RecyclerView.Adapter<ZYHomeNoteListAd
     @Override
     public void onBindViewHolder(@NonNull final ZYHomeNoteListAdapter.InnerViewHolder holder, int position) {
         SearchContentResponse.SearchContentEntity entity = mDatas.get(position);
-        // Only non-empty titles are written; otherwise the TextView keeps whatever text it already
-        // holds.
+        // Only non-empty titles are written; otherwise the title is cleared.
         if (!TextUtils.isEmpty(entity.getTitle())) {
             holder.tv_title.setText(entity.getTitle());
+        } else {
+            holder.tv_title.setText("");
         }
         if (entity.getPageNum() != null) {
             // The stored page number is zero-based, so "4" is shown as the page_number string
             // followed by 5; a non-numeric value throws NumberFormatException.
             int number = Integer.parseInt(entity.getPageNum()) + 1;
             holder.tv_page_number.setText(mContext.getString(R.string.page_number) + number);
+        } else {
+            holder.tv_page_number.setText("");
         }
         if (entity.getAddtime() != null) {
             // Values shorter than 13 digits are treated as seconds and scaled to milliseconds,
@@ -122,6 +125,8 @@ public class ZYHomeNoteListAdapter extends RecyclerView.Adapter<ZYHomeNoteListAd
                 long time = Long.parseLong(entity.getAddtime());
                 holder.tv_time.setText(Timeutils.millSecondsFormatDate(time, "yyyy.MM.dd "));
             }
+        } else {
+            holder.tv_time.setText("");
         }
 
         holder.item_all.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +145,9 @@ public class ZYHomeNoteListAdapter extends RecyclerView.Adapter<ZYHomeNoteListAd
                 if (listener != null) {
                     listener.onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so on release the view can
+                // Returning true consumes the long press, so on release the view does not
                 // also deliver a normal click to the handler above.
-                return false;
+                return true;
             }
         });
     }
