@@ -98,12 +98,16 @@ public class ZYNoteCalendarAdapter extends RecyclerView.Adapter<ZYNoteCalendarAd
 
         if (!TextUtils.isEmpty(entity.getTitle())){
             holder.tv_title.setText(entity.getTitle());
+        } else {
+            holder.tv_title.setText("");
         }
         if (entity.getPageNum() != null){
             // The page number is stored from zero, so "0" shows as the page_number string followed
             // by 1; non-numeric text throws NumberFormatException.
             int pageNum = Integer.parseInt(entity.getPageNum()) + 1;
             holder.tv_content.setText(activity.getString(R.string.page_number) + pageNum);
+        } else {
+            holder.tv_content.setText("");
         }
         holder.item_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,9 +124,9 @@ public class ZYNoteCalendarAdapter extends RecyclerView.Adapter<ZYNoteCalendarAd
                 if (listener != null) {
                     listener.onItemLongClick(position);
                 }
-                // Not consuming the long press lets the view also treat the release as a click, so
-                // the listener can get both calls.
-                return false;
+                // Consuming the long press stops the view from also treating the release as a
+                // click, so the listener gets only one call.
+                return true;
             }
         });
     }
