@@ -71,6 +71,8 @@ public class ZYShareMeetHistoryAdapter extends RecyclerView.Adapter<ZYShareMeetH
             long logtimeLong = Long.parseLong(entity.getAddtime()) * 1000;
             String mouthDay = Timeutils.millSecondsFormatDate(logtimeLong, "yyyy.MM.dd");
             holder.tv_content.setText(mouthDay);
+        } else {
+            holder.tv_content.setText("");
         }
         // When the title is null or empty, the row shows the room id in the title view instead.
         if (!TextUtils.isEmpty(entity.getTitle())) {
