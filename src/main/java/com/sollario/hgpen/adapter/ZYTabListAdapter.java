@@ -95,9 +95,11 @@ public class ZYTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // chosen in onCreateViewHolder.
         if (holder instanceof ViewHolder01) {
             ViewHolder01 holder01 = (ViewHolder01) holder;
-            // A null span name leaves the text view's current content untouched.
+            // A null span name clears the text view, so a recycled row keeps no earlier name.
             if (entity.getSpanName() != null) {
                 holder01.tv_content.setText(entity.getSpanName());
+            } else {
+                holder01.tv_content.setText("");
             }
             holder01.item_all.setOnClickListener(new View.OnClickListener() {
                 @Override
