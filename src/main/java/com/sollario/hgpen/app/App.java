@@ -324,10 +324,17 @@ public class App extends Application implements TQLPenSignal {
             if (db != null){
                 // The version write is wrapped in a transaction that is marked successful before
                 // it ends, so it is committed.
-                db.beginTransaction();
-                db.setVersion(1);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.beginTransaction();
+                    try {
+                        db.setVersion(1);
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
+                } finally {
+                    db.close();
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
