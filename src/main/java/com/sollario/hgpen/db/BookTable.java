@@ -44,6 +44,7 @@ public class BookTable implements Parcelable {
         cover = in.readString();
         updateTime = in.readString();
         createTime = in.readString();
+        isDelete = in.readString();
     }
 
 
@@ -104,6 +105,7 @@ public class BookTable implements Parcelable {
         dest.writeString(cover);
         dest.writeString(updateTime);
         dest.writeString(createTime);
+        dest.writeString(isDelete);
     }
 
     public Long getPrimaryId() {
