@@ -258,7 +258,7 @@ public class DaoUtil {
         for (int i = 0; i < arr.length; i++) {
             ids.add(arr[i]);
         }
-        int t = 0;
+        int t = -1;
         // The loop keeps overwriting t, so the last matching position wins: "5,3,5" minus "5"
         // removes index 2 and returns "5,3".
         for (int j = 0; j < arr.length; j++) {
@@ -268,7 +268,9 @@ public class DaoUtil {
         }
         // t is an int, so this is ArrayList.remove(int) and removes by position, not by value; for
         // "3,5,7" minus "5", t is 1 and the result is "3,7".
-        ids.remove(t);
+        if (t >= 0) {
+            ids.remove(t);
+        }
         String[] strings1 = ids.toArray(new String[ids.size()]);
         String allPageIds = "";
         for (int k = 0; k < strings1.length; k++) {
