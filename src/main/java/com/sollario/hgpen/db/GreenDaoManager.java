@@ -237,6 +237,7 @@ public class GreenDaoManager {
     public List selectLazyAllPage() {
         List<PageTable> pageTableList = new ArrayList<>();
         LazyList<PageTable> lazyList = pageTableDao.queryBuilder().listLazy();
+        lazyList.loadRemaining();
         lazyList.close();
         return lazyList;
     }
@@ -450,7 +451,7 @@ public class GreenDaoManager {
             for (int i = 0; i < idsArr.length; i++) {
                 String bookmarkId = idsArr[i];
                 BookmarkTable bookmarkTable = bookmarkTableDao.queryBuilder()
-                        .where(BookTableDao.Properties.PrimaryId.eq(bookmarkId)).unique();
+                        .where(BookmarkTableDao.Properties.PrimaryId.eq(bookmarkId)).unique();
                 list.add(bookmarkTable);
             }
             return list;
@@ -524,6 +525,7 @@ public class GreenDaoManager {
             pageTable.setUpdateTime(cursor.getString(columnUpdateTime));
             timerList.add(pageTable);
         }
+        cursor.close();
         return timerList;
     }
 
@@ -555,6 +557,7 @@ public class GreenDaoManager {
 
             bookmarkTables.add(bookmarkTable);
         }
+        cursor.close();
         return bookmarkTables;
     }
 
