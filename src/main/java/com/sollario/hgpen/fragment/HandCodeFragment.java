@@ -52,6 +52,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
@@ -301,14 +302,15 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
     private boolean isAddNotePage = false;//是否被新增页
     private MainNoteModel mainNoteModel = new MainNoteModel();
     /**
-     * Cached recognition result. It is cleared whenever new pen dots arrive or doodle strokes are
-     * merged, so that recognition runs again on the changed page.
+     * Cached recognition result. It is cleared whenever new pen dots arrive, doodle strokes are
+     * merged or the page is cleaned, so that recognition runs again on the changed page.
      */
     String recognizeText = "";//识别返回文本
 
     /**
-     * Flat list of the current page's pen dots, rebuilt by drawPostData and extended with merged
-     * doodle dots. Server-side recognition in ifNeedToRecognizeText reads this list.
+     * Flat list of the current page's pen dots, rebuilt by drawPostData, extended with merged
+     * doodle dots and emptied by cleanPage. Server-side recognition in ifNeedToRecognizeText reads
+     * this list.
      */
     private List<PostDot> postDotAllList = new ArrayList<>();
     /**
@@ -343,7 +345,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
      */
     private boolean isUserMic = true;//开关防止用户重复点击
     /**
-     * Starts true, so receiveDot ignores pen dots until a load result observer sets it false. The
+     * Starts true, so receiveDot ignores pen dots until a load result observer, or searchContent
+     * without a page number, sets it false. The
      * FIND_LOCAL_PAGES_BY_PAGE_NUM observer sets it true again when no stored page is found.
      */
     private boolean isChangePage = true;//页面切换中   过滤数据队列产生的其余点
@@ -1088,7 +1091,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
     private void showTrueDialog() {
         DialogSettings.style = DialogSettings.STYLE.STYLE_IOS;
         DialogSettings.menuTextInfo = new TextInfo()
-                .setFontColor(R.color.color_E75628);
+                .setFontColor(ContextCompat.getColor(activity, R.color.color_E75628));
 
         MessageDialog messageDialog = MessageDialog.build(activity)
                 .setTitle(getString(R.string.is_to_mic))
@@ -2096,6 +2099,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                         postDotListBean = (PostDotListBean) extra;
                         //保存点的数据
                         allPageMap.put(gCurPageID, postDotListBean);
+                        mPenView.reset();
                         drawPostData(gCurPageID);
                     }
                 }
@@ -2302,15 +2306,18 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                 //书本类型变化
                 if (BookID != gCurBookID && mPenView.isChangLayout()) {
                     Log.d("TAG", "===mPenView.isChangLayout()===");
-                    // For a different book whose layout changes, gCurPageID and gCurBookID are
-                    // updated only once the view reports its new size, so the page ids change
-                    // after the resize.
+                    // For a different book whose layout changes, the page switch (saving the old
+                    // page and loading the new one) runs only once the view reports its new size.
                     mPenView.setOnSizeChangeListener(new DrawView.OnSizeChangeListener() {
                         @Override
                         public void onSizeChanged(int w, int h, int oldw, int oldh) {
                             //更换pageNum ,bookNumID
+                            gCurBookID = Integer.valueOf(SharePreferencesUtils.getInstance().getStringValue(Constants.EXTRA_KEY_BOOK_ID));
+                            SharePreferencesUtils.getInstance().putStringValue(Constants.EXTRA_KEY_PAGE_NUM, gCurPageID + "");
                             gCurPageID = PageID;
-                            gCurBookID = BookID;
+                            saveOldPage(mPageID);
+                            mPageID = -1;
+                            searchContent(gCurPageID);
                             Log.e("data_error", "onSizeChanged 001");
                         }
                     });
@@ -2512,6 +2519,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         if (newPageNum < 0) {
             mPenView.setVisibility(View.VISIBLE);
             isDrawOldPage = true;
+            isChangePage = false;
             return;
         }
         // Pages seen before in this session are drawn from memory; others start empty and are
@@ -2969,8 +2977,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Clears the canvas, the raw dot store and both dot lists of the current page. Local storage
-     * is not touched until the next save.
+     * Clears the canvas, the raw dot store, the dot lists of the current page and the cached
+     * recognition text. Local storage is not touched until the next save.
      */
     private void cleanPage() {
         if (mPenView != null) {
@@ -2979,6 +2987,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
         dot_number.clear();
         postDotListBean.getPostDotPenList().clear();
         postDotListBean.getPostDotHandList().clear();
+        postDotAllList.clear();
+        recognizeText = "";
     }
 
     /**
@@ -3430,7 +3440,7 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Shows the invalid-code dialog at the top centre, only while App.isInvalidCode is on. The
-     * dialog and its text are created on the first call.
+     * dialog is created on the first call, and its text is set on every call.
      */
     private void showInvalidCode(byte[] data_hand) {
         if (App.isInvalidCode) {
@@ -3451,8 +3461,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//高度，值表示可以自己实现高度
                 window.setAttributes(params);
                 window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                tvInvalidCode.setText(getResources().getString(R.string.currentInvalid) + "\n" + BLEByteUtil.bytesToHexString(data_hand));
             }
+            tvInvalidCode.setText(getResources().getString(R.string.currentInvalid) + "\n" + BLEByteUtil.bytesToHexString(data_hand));
             //弹窗展示
             dialogInvalid.show();
         }
