@@ -1041,7 +1041,19 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
                 try {
                     Log.e(TAG, "开启重连");
                     if (client != null && client.isClosed()) {
-                        client.reconnectBlocking();
+                        if (client.reconnectBlocking()) {
+                            //重连成功，重新登录
+                            HashMap<String, String> messageMap = new HashMap<>();
+                            messageMap.put("type", "login");
+                            messageMap.put("client_name", userId);
+                            if (Constants.from_share_creator.equals(where_from)) {//共享创建者
+                                messageMap.put("room_id", room_id);
+                                messageMap.put("is_owner", "1");//房主
+                            } else if (Constants.from_share_join.equals(where_from)) {//加入共享
+                                messageMap.put("room_id", Constants.join_meet_room_id);
+                            }
+                            sendMsg(new Gson().toJson(messageMap));
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1162,12 +1174,26 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
                     addRoomLog(screenshotUrl);
                 } else {
                     Log.d("TAG", "===uploadScreenshotFile===fail: " + (normalResponse != null ? normalResponse.getMsg() : null));
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getString(R.string.save_fail));
+                            activity.finish();
+                        }
+                    });
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 Log.e("TAG", "uploadScreenshotFile===onFailure: " + e.getMessage());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(getString(R.string.save_fail));
+                        activity.finish();
+                    }
+                });
             }
         });
     }
@@ -1201,7 +1227,13 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Exception e) {
-
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(getString(R.string.save_fail));
+                        activity.finish();
+                    }
+                });
             }
         });
     }
