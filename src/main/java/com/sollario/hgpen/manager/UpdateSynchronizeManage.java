@@ -47,6 +47,7 @@ public class UpdateSynchronizeManage {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("");
+                    return;
                 }
                 File zip = new File(zipPath);
                 // Whether the zip file exists decides whether encoding goes ahead.
@@ -159,7 +160,9 @@ public class UpdateSynchronizeManage {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                FileUtils.deleteFile(destFileDir);
                                 callback.onFail("");
+                                return;
                             }
 
                             //删除zip文件
@@ -170,6 +173,9 @@ public class UpdateSynchronizeManage {
 
                             //成功回调
                             callback.onFinish("SUCCESS");
+                        } else {
+                            FileUtils.deleteFile(pathname);
+                            callback.onFail("");
                         }
 
                     }
