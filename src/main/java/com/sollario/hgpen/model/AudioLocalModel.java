@@ -25,7 +25,7 @@ public class AudioLocalModel {
 
     /**
      * Filled by loadAudiosByPageNum on a pool thread and posted as is, so observers receive this
-     * same list object, and a later call clears it.
+     * same list object, and a later call replaces it.
      */
     List<GetAudioListResp.AudioEntity> mAudioTable = new ArrayList<>();
     /**
@@ -40,9 +40,9 @@ public class AudioLocalModel {
      * @param pageNum 页码
      */
     public void loadAudiosByPageNum(final String pageNum) {
-        // Cleared on the calling thread before the task is queued, so a page that fails to load
+        // Reset on the calling thread before the task is queued, so a page that fails to load
         // leaves the list empty and posts nothing.
-        mAudioTable.clear();
+        mAudioTable = new ArrayList<>();
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
@@ -61,13 +61,15 @@ public class AudioLocalModel {
                     Log.i("save", "加载失败！没有数据");
                     return;
                 }
+                List<GetAudioListResp.AudioEntity> page = new ArrayList<>();
                 for (AudioTable audSp : audioTables) {
-                    mAudioTable.add(DaoUtil.audioTable2AudioEntity(audSp));
+                    page.add(DaoUtil.audioTable2AudioEntity(audSp));
                 }
+                mAudioTable = page;
 
                 LiveEventBus
                         .get("LOCAL_AUDIO_PAGE_NUM")
-                        .post(mAudioTable);
+                        .post(page);
             }
         });
     }
@@ -110,6 +112,7 @@ public class AudioLocalModel {
                 Log.e("bug", "audioEntity 4-- " + audioTable1.getContent());
 
                 AudioTable audioTable2 = null;
+                int flag;
                 // Rows are matched by vid. With no vid there is no lookup, and the audio always
                 // takes the insert path.
                 if (audioEntity.getVid() != null) {
@@ -122,12 +125,12 @@ public class AudioLocalModel {
                 if (audioTable2 == null) {
                     //新增
                     App.greenDaoManager.addOneAudioTable(audioTable1);
-                    resultFlag = 1;
+                    flag = 1;
                     Log.i("save", "新增成功！-- 时间：" + Long.parseLong(audioEntity.getUpdateTime()));
                 } else if (Long.parseLong(audioTable2.getUpdateTime())
                         < Long.parseLong(audioEntity.getUpdateTime())) {
                     //有数据，并需要更新
-                    resultFlag = 2;
+                    flag = 2;
                     // Updates only when the incoming updateTime is strictly newer, with both
                     // parsed by Long.parseLong. For example, stored "1000" against incoming "2000"
                     // gives flag 2 and overwrites the row at the stored primary id, while equal
@@ -137,16 +140,17 @@ public class AudioLocalModel {
                             + " -- 线上时间：" + Long.parseLong(audioTable1.getUpdateTime()));
                 } else {
                     //有数据，无需更新
-                    resultFlag = 3;
+                    flag = 3;
                     Log.i("save", "无变化 无需更新 本地时间：" + Long.parseLong(audioTable2.getUpdateTime())
                             + " -- 线上时间：" + Long.parseLong(audioTable1.getUpdateTime()));
                 }
 
                 // Posted from the pool thread after the database call returns, carrying this run's
                 // flag.
+                resultFlag = flag;
                 LiveEventBus
                         .get("REFRESH_LOCAL_AUDIO_RESULT")
-                        .post(resultFlag);
+                        .post(flag);
             }
         });
 
@@ -165,6 +169,9 @@ public class AudioLocalModel {
             @Override
             public void run() {
                 AudioTable audioTable2 = App.greenDaoManager.selectAudioTableByVid(vid);
+                if (audioTable2 == null) {
+                    return;
+                }
                 audioTable2.setMP3Path(path);
                 // The row is rewritten at the primary id obtained by parsing vid as a long.
                 App.greenDaoManager.updateOneAudio(audioTable2, Long.parseLong(vid));
