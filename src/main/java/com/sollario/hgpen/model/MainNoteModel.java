@@ -155,6 +155,7 @@ public class MainNoteModel {
             connection.setDoOutput(true);
             // 10s
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             opt = connection.getOutputStream();
             // getBytes() encodes the body with the platform default charset, which is UTF-8 on
             // Android.
@@ -183,6 +184,9 @@ public class MainNoteModel {
                 }
                 if (br != null) {
                     br.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,6 +241,7 @@ public class MainNoteModel {
                 recognizeTextCallback.onResult(text);
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -279,9 +284,11 @@ public class MainNoteModel {
 
             @Override
             public void onFailure(Exception e) {
-                // A transport failure is only logged, so listeners waiting on save_video_success
-                // or save_video_fail receive neither.
+                // A transport failure is logged and posted on save_video_fail.
                 Log.e(TAG, "uploadAudioFile===onFailure: " + e.getMessage());
+                LiveEventBus
+                        .get("save_video_fail")
+                        .post("");
             }
         });
     }
@@ -315,10 +322,12 @@ public class MainNoteModel {
                 }
             }
 
-            // A failed request posts no event.
+            // A failed request posts save_video_fail.
             @Override
             public void onFailure(Exception e) {
-
+                LiveEventBus
+                        .get("save_video_fail")
+                        .post("");
             }
         });
     }
