@@ -1,7 +1,7 @@
 /*
  * Loads bookmark rows and the pages tied to them from the local database, turns them into the tag
  * and search entities used elsewhere, and hands the results to subscribers through LiveEventBus
- * keys. The list queries clear a shared field on the caller's thread, then fill it on a pool
+ * keys. The list queries put a fresh list in a shared field on the caller's thread, then fill it on a pool
  * thread and post that same list object as the event payload. The single-tag lookup and the add,
  * update and delete calls run synchronously on the caller's thread, and the last three report
  * success as a boolean.
@@ -25,8 +25,8 @@ public class MarkLocalModel {
 
     /**
      * Shared by all four tag queries, so whichever query ran last decides its contents. The posted
-     * payload is this field itself, so a later clear() also empties a list an observer has already
-     * received.
+     * payload is the list this field held when the query started, and a later query replaces that
+     * list instead of emptying one an observer has already received.
      */
     List<GetTagListResponse.TagEntity> tagEntityList = new ArrayList<GetTagListResponse.TagEntity>();
     /**
@@ -38,9 +38,10 @@ public class MarkLocalModel {
     //根据bookMarkTable主键情况加载页列表
     public void selectPageTableByBookMark(final String   pageIds) {
 
-        // Cleared before the task is queued, so rows from an earlier call are dropped even when
+        // Replaced before the task is queued, so rows from an earlier call are dropped even when
         // the new query finds nothing.
-        searchContentEntityList.clear();
+        final List<SearchContentResponse.SearchContentEntity> searchContentEntityList = new ArrayList<SearchContentResponse.SearchContentEntity>();
+        this.searchContentEntityList = searchContentEntityList;
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
@@ -63,7 +64,8 @@ public class MarkLocalModel {
     //查询一个页的所有书签
     public void selectContainBookTagByPageId(final String pageId) {
 
-        tagEntityList.clear();
+        final List<GetTagListResponse.TagEntity> tagEntityList = new ArrayList<GetTagListResponse.TagEntity>();
+        this.tagEntityList = tagEntityList;
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
@@ -88,7 +90,8 @@ public class MarkLocalModel {
     //查询一个页以外的所有书签
     public void selectNotContainBookTag(final String pageId) {
 
-        tagEntityList.clear();
+        final List<GetTagListResponse.TagEntity> tagEntityList = new ArrayList<GetTagListResponse.TagEntity>();
+        this.tagEntityList = tagEntityList;
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
@@ -114,7 +117,8 @@ public class MarkLocalModel {
     //查询所有书签
     public void selectAllBookTag(final String uid) {
 
-        tagEntityList.clear();
+        final List<GetTagListResponse.TagEntity> tagEntityList = new ArrayList<GetTagListResponse.TagEntity>();
+        this.tagEntityList = tagEntityList;
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
@@ -140,7 +144,8 @@ public class MarkLocalModel {
     //查询所有符合查询条件的书签
     public void selectAllBookTagByTitle(final String content) {
 
-        tagEntityList.clear();
+        final List<GetTagListResponse.TagEntity> tagEntityList = new ArrayList<GetTagListResponse.TagEntity>();
+        this.tagEntityList = tagEntityList;
 
         ThreadPoolManager.getNormalPool().execute(new Runnable() {
             @Override
