@@ -195,9 +195,10 @@ public class PageLocalModel {
     //加载 本地 所有 页
     public void loadLocalNote(final Activity activity, final String uid) {
 
-        // Cleared on the caller's thread before the query runs, so a call that returns early
+        // Replaced on the caller's thread before the query runs, so a call that returns early
         // leaves the buffer empty.
-        searchContentEntities.clear();
+        searchContentEntities = new ArrayList<SearchContentResponse.SearchContentEntity>();
+        final List<SearchContentResponse.SearchContentEntity> entities = searchContentEntities;
 
         long startTime = System.currentTimeMillis();
 
@@ -228,13 +229,13 @@ public class PageLocalModel {
                         if (searchEntity != null) {
                             // Entities with an empty note id are left out of the posted list.
                             if (!searchEntity.getNote_id().equals("")) {
-                                searchContentEntities.add(searchEntity);
+                                entities.add(searchEntity);
                             }
                         }
 
                     }
 
-                    LiveEventBus.get("refresh_local_pages").post((Serializable) searchContentEntities);
+                    LiveEventBus.get("refresh_local_pages").post((Serializable) entities);
                 }
 
                 Log.i("save", "\u9875--\u52a0\u8f7d\u8017\u65f6\uff1a" + (System.currentTimeMillis() - startTime) + " ms");
