@@ -646,12 +646,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback, Run
                 // bgWrite can be replaced or missing while layout runs on another thread; without
                 // a usable bgWrite the frame is skipped but the canvas is still posted.
                 if (canvas != null && bgWrite != null && !bgWrite.isRecycled()) {  // 一定要加 存在的判断。
+                    canvas.save();
+                    canvas.concat(canvasMatrix);                   // 应用画板的缩放和平移
                     canvas.drawBitmap(bgWrite, 0, 0, null);
 
                     // Any exception here, including a null cacheBitmap, is caught and printed so
                     // the loop keeps running.
                     canvas.drawBitmap(cacheBitmap, 0, 0, null);  // 绘制 再 cacheBitmap 上的内容
                     mPen.draws(canvas);
+                    canvas.restore();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -824,8 +827,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback, Run
     private OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            float x = event.getX();
-            float y = event.getY();
+            // The touch point is mapped back through canvasMatrix, so a stroke drawn on a zoomed
+            // or panned board lands under the finger.
+            float[] point = {event.getX(), event.getY()};
+            Matrix inverse = new Matrix();
+            canvasMatrix.invert(inverse);
+            inverse.mapPoints(point);
+            float x = point[0];
+            float y = point[1];
 
             // A copy of the event is used for pressure and action, while x and y come from the
             // original.
