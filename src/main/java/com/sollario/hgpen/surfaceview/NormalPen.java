@@ -37,6 +37,8 @@ public class NormalPen extends BasePen {
         public float width;// 宽度
         // 涂刺笔记结果集
         public List<PostDot> dotList;
+        // 已还原宽度的点数
+        private int restoredDots;
 
         public DrawPath() {
             dotList = new ArrayList<PostDot>();
@@ -257,6 +259,7 @@ public class NormalPen extends BasePen {
             Log.e("testWidth", "old width onDown doodleWith " + doodleWith + " --.width " + calculatedWidth(100, doodleWith));
             // The stroke joins its list at touch-down, so draws already paints a stroke in
             // progress while onMove extends it.
+            mSavePathList.clear();
             mDoodlePathList.add(mCurrentPath);
         }else {
             if (!isToUndo)
@@ -450,16 +453,19 @@ public class NormalPen extends BasePen {
      * @return
      */
     public List<DrawPath> getDoodlePathList() {
-        // In doodle mode each dot's stored width is passed through getOldWidth before returning,
+        // In doodle mode each dot's stored width is passed through getOldWidth once, before the
+        // first return that includes it,
         // e.g. 18f becomes 9f; the PostDot objects are changed in place, and the live list itself
         // is returned.
         if (isDoodle) {
             for (DrawPath drawPath : mDoodlePathList) {
-                for (PostDot dot : drawPath.dotList) {
+                for (int i = drawPath.restoredDots; i < drawPath.dotList.size(); i++) {
+                    PostDot dot = drawPath.dotList.get(i);
                     Log.e("Doodle", "统一处理  " + dot.getPendWidth() + " -- old " +
                             getOldWidth(dot.getPendWidth()));
                     dot.setPendWidth(getOldWidth(dot.getPendWidth()));
                 }
+                drawPath.restoredDots = drawPath.dotList.size();
             }
         }
         return mDoodlePathList;
