@@ -56,6 +56,8 @@ public class LanguageUtils {
         if (targetLanguages == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = getSystemPreferredLanguage();
+            } else {
+                locale = Locale.getDefault();
             }
         } else {
             locale = getLocaleByLanguage(targetLanguages);
