@@ -444,6 +444,10 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
     private void initMediaPlayer() {
         // With no path nothing is prepared, and mMediaPlayer keeps its previous value.
         if (null != audioPath && !audioPath.isEmpty()) {
+            // Cleared until the new clip is prepared, as a clip that fails to load releases the
+            // shared player.
+            mMediaPlayer = null;
+            audio_seekbar.setEnabled(false);
             MediaHelper.getInstance().initMediaPlayer(audioPath, new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {

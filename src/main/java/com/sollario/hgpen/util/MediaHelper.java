@@ -63,14 +63,18 @@ public class MediaHelper {
         try {
             mPlayer.setDataSource(path);
             // prepare blocks until the source is ready. An IOException is rethrown unchecked,
-            // while the other failures are only printed and leave the player unprepared.
+            // while the other failures are printed and release the player, so start, pause and
+            // resume stay no-ops until the next initMediaPlayer.
             mPlayer.prepare();// 缓冲
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            release();
         } catch (IOException e) {
             throw new RuntimeException("error：" + e.getMessage());
         }
