@@ -11,4 +11,8 @@ public class ContentPackage {
     public ContentPart createPart(String partType) {
         throw Engine.unlicensed();
     }
+
+    public void removePart(ContentPart part) {
+        throw Engine.unlicensed();
+    }
 }

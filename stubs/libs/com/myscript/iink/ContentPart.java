@@ -7,4 +7,8 @@ package com.myscript.iink;
 public class ContentPart {
     private ContentPart() {
     }
+
+    public void close() {
+        throw Engine.unlicensed();
+    }
 }

@@ -26,6 +26,10 @@ public class Editor {
         throw Engine.unlicensed();
     }
 
+    public ContentPart getPart() {
+        throw Engine.unlicensed();
+    }
+
     public void pointerEvents(PointerEvent[] events, boolean processGestures) {
         throw Engine.unlicensed();
     }

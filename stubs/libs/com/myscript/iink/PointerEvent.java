@@ -8,6 +8,7 @@ public class PointerEvent {
     private PointerEventType eventType;
     private float x;
     private float y;
+    public PointerType pointerType;
 
     public PointerEvent down(float x, float y) {
         return set(PointerEventType.DOWN, x, y);

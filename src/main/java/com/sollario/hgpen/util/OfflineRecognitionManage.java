@@ -126,7 +126,7 @@ public class OfflineRecognitionManage {
      * @param lang 识别语言
      */
     public void recognitionText(String lang, CallbackManage.Callback callback) {
-        if (engine == null) {
+        if (engine == null || contentPackage == null) {
             callback.onFail("");
             return;
         }
@@ -136,12 +136,18 @@ public class OfflineRecognitionManage {
         String confDir = "zip://" + context.getPackageCodePath() + "!/assets/conf";
         conf.setStringArray("configuration-manager.search-path", new String[]{confDir});
         conf.setString("lang", lang);
-        // Each call adds a new "Text" part to the same package. editor.clear followed by setPart
-        // makes the editor work on that new part only.
+        // Each call adds a new "Text" part to the same package and then removes and closes the
+        // previous one. editor.clear followed by setPart makes the editor work on that new part
+        // only.
+        ContentPart previousPart = editor.getPart();
         ContentPart part = contentPackage.createPart("Text");
 
         editor.clear();
         editor.setPart(part);
+        if (previousPart != null) {
+            contentPackage.removePart(previousPart);
+            previousPart.close();
+        }
 
         String da = SharePreferencesUtils.getInstance().getStringValue(Constants.EXTRA_KEY_PostDotListBean);
         // No stored dot data means an immediate onFail with an empty message.
@@ -179,6 +185,7 @@ public class OfflineRecognitionManage {
 
                 // drawType codes map 0 to DOWN, 1 to MOVE and 2 to UP. Any other value adds no
                 // event.
+                int added = list.size();
                 if (dot.getDrawType() == 0) {
                     //将事件类型设置为放下
                     pet = PointerEventType.DOWN;
@@ -192,11 +199,18 @@ public class OfflineRecognitionManage {
                 } else if (dot.getDrawType() == 2) {
                     //将事件类型设置为UP
                     pet = PointerEventType.UP;
+                    // An UP that follows a finished stroke is a one-dot tap, so it gets its own DOWN first.
+                    if (i == 0 || postDotPens.get(i - 1).getDrawType() == 2) {
+                        list.add(new PointerEvent().down(dot.getDrawPointX(), dot.getDrawPointY()));
+                    }
                     list.add(new PointerEvent().up(dot.getDrawPointX(), dot.getDrawPointY()));
 
                 } else {
                     //将事件类型设置为取消
                     pet = PointerEventType.CANCEL;
+                }
+                for (int k = added; k < list.size(); k++) {
+                    list.get(k).pointerType = pt;
                 }
             }
 
