@@ -52,6 +52,19 @@ public class RxPermissions {
         });
     }
 
+    /** Emits one Permission for all of them: granted when every one is, with a rationale when any has one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(all -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission permission : all) {
+                granted &= permission.granted;
+                rationale |= permission.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", permissions), granted, rationale);
+        }).toObservable();
+    }
+
     private RequestFragment requestFragment() {
         FragmentManager manager = activity.getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);

@@ -1,9 +1,10 @@
 /*
  * Asks for runtime permissions through RxPermissions and, when the user refuses a permission for
- * good, shows a shared dialog whose button opens the system Bluetooth settings screen. Control
- * starts in requestPermission: each permission result either runs the caller's callback or leads
- * to permissionRefuseDialog, which builds one static AlertDialog once and reuses it. That dialog's
- * positive button dismisses it and calls openPermission.
+ * good, shows a shared dialog whose button opens the system settings screen for this app. Control
+ * starts in requestPermission: the combined result for all the permissions either runs the
+ * caller's callback or leads to permissionRefuseDialog, which builds a static AlertDialog with the
+ * current context unless one is showing. That dialog's positive button dismisses it and calls
+ * openPermission.
  */
 package com.sollario.hgpen.util;
 
@@ -34,9 +35,9 @@ public class PermissionsUtils {
         // The cast means the Activity passed in must be a FragmentActivity, or a
         // ClassCastException is thrown here.
         RxPermissions rxPermission = new RxPermissions((FragmentActivity) activity);
-        // requestEach emits one result per permission, so the callback runs once for each granted
-        // permission, not once after all of them are granted.
-        rxPermission.requestEach(permissions).subscribe(permission -> {
+        // requestEachCombined emits one combined result, so the callback runs once, only after all
+        // of the permissions are granted.
+        rxPermission.requestEachCombined(permissions).subscribe(permission -> {
             // A denial where the system would still show a rationale is ignored; only a denial
             // without one leads to the dialog.
             if (permission.granted) {
@@ -52,9 +53,9 @@ public class PermissionsUtils {
      * 权限拒绝提示对话框
      */
     public static void permissionRefuseDialog(Context context) {
-        // The dialog is built on the first call only and kept in the static field, so later calls
-        // show the dialog made with the first context.
-        if (alertDialog == null) {
+        // The dialog is kept in the static field while it shows, and is built again with the
+        // current context whenever none is showing.
+        if (alertDialog == null || !alertDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.permissions_tips1))
                     .setMessage(context.getString(R.string.location_information_not_opened))
@@ -62,8 +63,13 @@ public class PermissionsUtils {
                         if (alertDialog != null && alertDialog.isShowing()) {
                             alertDialog.dismiss();
                         }
-                        //跳转到蓝牙设置
+                        //跳转到应用设置
                         openPermission(context);
+                    })
+                    .setOnDismissListener(di -> {
+                        if (alertDialog == di) {
+                            alertDialog = null;
+                        }
                     });
             alertDialog = builder.create();
         }
@@ -71,12 +77,12 @@ public class PermissionsUtils {
     }
 
 
-    //打开蓝牙设置
+    //打开应用设置
     public static void openPermission(Context context) {
         Intent detailIntent = new Intent();
         // The new-task flag lets startActivity work when context is not an Activity.
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        detailIntent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
+        detailIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         detailIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(detailIntent);
     }
