@@ -45,7 +45,7 @@ public class ShareUtils {
     public static void shareFile(Activity activity, String title, String path) {
         Uri conditionUri = ShareUtils.getFileProvider(activity, new File(path));
         Intent intent2 = new Intent("android.intent.action.SEND");
-        intent2.setType("file/*");
+        intent2.setType("*/*");
         intent2.putExtra(Intent.EXTRA_STREAM, conditionUri);
         activity.startActivity(Intent.createChooser(intent2, title));
     }
