@@ -141,7 +141,7 @@ public class Timeutils {
             Date d1 = simpleDateFormat.parse(date1);
             Date d2 = simpleDateFormat.parse(date2);
             //毫秒ms
-            day = (d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000);
+            day = Math.round((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000.0));
             System.out.println("date1=" + date1 + "  ,date2=" + date2 + "间隔天数= " + day);
         } catch (Exception e) {
             // Any failure, such as null or unparseable input, returns 1, not 0.
