@@ -52,6 +52,10 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String destPath = new File(destDir).getCanonicalPath() + File.separator;
+                if (!target.getCanonicalPath().startsWith(destPath)) {
+                    throw new IOException("entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
