@@ -12,6 +12,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,8 +66,8 @@ public class MyImageTextView extends LinearLayout {
             float width = typedArray.getDimension(2, 0);
             float height = typedArray.getDimension(0, 0);
             String text = typedArray.getString(3);
-            // When these attributes are absent, the text size falls back to 12 and the gap to 10.
-            float textSize = typedArray.getDimension(7, 12);
+            // When these attributes are absent, the text size falls back to 12sp and the gap to 10 px.
+            float textSize = typedArray.getDimension(7, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
             ColorStateList textColor = typedArray.getColorStateList(4);
             float interval = typedArray.getDimension(6, 10);
             String direction = typedArray.getString(5);
@@ -88,8 +89,10 @@ public class MyImageTextView extends LinearLayout {
 
             //设置mTextView
             mTextView.setText(text);
-            mTextView.setTextSize(textSize);
-            mTextView.setTextColor(textColor);
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            if (textColor != null) {
+                mTextView.setTextColor(textColor);
+            }
             mTextView.setSingleLine(true);
             // The label is one line, and anything past the width is cut with an ellipsis at the
             // end.
