@@ -149,9 +149,10 @@ public class PopupRecord extends PopupWindow implements View.OnClickListener {
      * Ticks run on the Timer's own thread and reach the label only through the event bus.
      */
     public void startRecord(){
-        if (recordManager != null){
-            recordManager.start();
+        if (recordManager == null){
+            recordManager = RecordManager.getInstance();
         }
+        recordManager.start();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             private long duration = 0;
