@@ -161,8 +161,8 @@ public class ZYNoteHistoryActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
             }
         });
-        menu.setMenuTextInfo(new TextInfo().setFontColor(R.color.color_F34440));
-        menu.setCancelButtonTextInfo(new TextInfo().setFontColor(R.color.color_4189EF)).setCancelButtonText(getResources().getString(R.string.cancel));
+        menu.setMenuTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.color_F34440)));
+        menu.setCancelButtonTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.color_4189EF))).setCancelButtonText(getResources().getString(R.string.cancel));
     }
 
     @Override
