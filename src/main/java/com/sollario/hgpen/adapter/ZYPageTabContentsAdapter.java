@@ -89,9 +89,11 @@ public class ZYPageTabContentsAdapter extends RecyclerView.Adapter<ZYPageTabCont
             holder.iv_deal.setVisibility(View.GONE);
         }
 
-        // A null span name leaves whatever text the recycled view already shows.
+        // A null span name clears the text view, so a recycled row keeps no earlier name.
         if (entity.getSpanName() != null){
             holder.tv_content.setText(entity.getSpanName());
+        } else {
+            holder.tv_content.setText("");
         }
         // Row taps pass item_all as the view, while icon taps pass iv_deal, with the same position
         // in both cases.

@@ -76,9 +76,11 @@ public class ZYRecordListAdapter extends RecyclerView.Adapter<ZYRecordListAdapte
     @Override
     public void onBindViewHolder(@NonNull final ZYRecordListAdapter.InnerViewHolder holder, final int position) {
         GetAudioListResp.AudioEntity entity = mDatas.get(position);
-        // A null title keeps any text the recycled view already holds.
+        // A null title clears the text view, so a recycled row keeps no earlier title.
         if (entity.getTitle() != null){
             holder.tv_content.setText(entity.getTitle());
+        } else {
+            holder.tv_content.setText("");
         }
         holder.item_all.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,9 +94,9 @@ public class ZYShareMeetHistoryAdapter extends RecyclerView.Adapter<ZYShareMeetH
                 if (listener != null) {
                     listener.onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the ordinary click can
-                // still fire when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the ordinary click does not also fire
+                // when the finger lifts.
+                return true;
             }
         });
     }
