@@ -28,7 +28,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -136,6 +138,18 @@ public class PenCommAgentTest {
         }
         assertEquals(Dot.DotType.PEN_UP, up.type);
         assertEquals(points[4][0] - offsetX, up.ab_x, 0.011);
+    }
+
+    @Test
+    public void tapArrivesAsOneDownAndOneUp() throws Exception {
+        connect();
+        pen.writeStroke(3, 17, new float[]{100, 100});
+        pen.writeStroke(3, 17, new float[]{110, 100}, new float[]{110.5f, 100}, new float[]{111, 100}, new float[]{111.5f, 100});
+        List<String> tap = new ArrayList<>();
+        for (Dot dot = (Dot) await("onReceiveDot")[0]; tap.isEmpty() || dot.type != Dot.DotType.PEN_DOWN; dot = (Dot) await("onReceiveDot")[0]) {
+            tap.add(dot.type + "/" + dot.force);
+        }
+        assertEquals(List.of("PEN_DOWN/300", "PEN_MOVE/1", "PEN_UP/0"), tap);
     }
 
     @Test

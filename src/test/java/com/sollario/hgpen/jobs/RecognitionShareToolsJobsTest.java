@@ -185,6 +185,11 @@ public class RecognitionShareToolsJobsTest {
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
         File[] files = firmware(image);
         ((EditText) mcu.findViewById(R.id.et_first_path)).setText(files[0].getPath());
+        // A package cut short is a file error, and the screen can start again.
+        File cut = Files.write(new File(files[1].getParentFile(), "cut.bin").toPath(), Arrays.copyOf(Files.readAllBytes(files[1].toPath()), 100)).toFile();
+        ((EditText) mcu.findViewById(R.id.et_second_path)).setText(cut.getPath());
+        mcu.findViewById(R.id.btn_start).performClick();
+        assertEquals(mcu.getString(R.string.ota_file_error), ((TextView) mcu.findViewById(R.id.tv_status)).getText().toString());
         ((EditText) mcu.findViewById(R.id.et_second_path)).setText(files[1].getPath());
         mcu.findViewById(R.id.btn_start).performClick();
         // After the MCU image the pen restarts, and the Bluetooth part follows.
@@ -244,7 +249,12 @@ public class RecognitionShareToolsJobsTest {
         popupClick(R.id.iv_width_1);
         draw(canvas, 500);
         hand.findViewById(R.id.iv_undo).performClick();
+        hand.findViewById(R.id.iv_width).performClick();
+        popupClick(R.id.iv_width_4);
+        draw(canvas, 600);
+        hand.findViewById(R.id.iv_redo).performClick(); // after a new stroke, nothing is left to redo
         hand.findViewById(R.id.tv_right).performClick();
+        hand.findViewById(R.id.tv_right).performClick(); // saved twice, each width stays as drawn
         assertEquals(hand.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         hand.findViewById(R.id.iv_back).performClick();
 
@@ -253,7 +263,7 @@ public class RecognitionShareToolsJobsTest {
         for (PostDot dot : ((PostDotListBean) field(page.getClass(), page, "postDotListBean")).getPostDotPenList()) {
             if (dot.getDrawType() == 0) strokes.add(dot.getLineHexColor() + "/" + dot.getPendWidth());
         }
-        assertEquals(List.of("#FF000000/1.0", "#FFFF0000/3.0", "#FFFFFFFF/20.0"), strokes);
+        assertEquals(List.of("#FF000000/1.0", "#FFFF0000/3.0", "#FFFFFFFF/20.0", "#FFFF0000/4.0"), strokes);
     }
 
     private static ZYMainNoteActivity openNote() throws InterruptedException {
