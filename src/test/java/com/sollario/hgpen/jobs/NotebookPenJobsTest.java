@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -128,6 +129,13 @@ public class NotebookPenJobsTest {
         answer(null, R.id.tv_content2);
         assertRows(list, "Shopping");
         waitUntil(() -> page(2) == null);
+
+        // With all 64 pages taken, the new-page button says the notebook is full.
+        for (int i = 1; i < 64; i++) save(i, "Page " + i);
+        c.pause().resume();
+        waitUntil(() -> list.getAdapter().getItemCount() == 64);
+        click(home, R.id.iv_new_page);
+        assertEquals(home.getString(R.string.notes_has_max_number_tips), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
