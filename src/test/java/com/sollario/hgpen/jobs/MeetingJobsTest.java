@@ -38,6 +38,7 @@ import com.sollario.hgpen.activity.ZYMeetHistoryListActivity;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.app.Constants;
 import com.sollario.hgpen.config.SPKey;
+import com.sollario.hgpen.fragment.ShareMeetFragment;
 import com.sollario.hgpen.server.ReplacementServer;
 import com.sollario.hgpen.surfaceview.DrawView;
 import com.sollario.hgpen.util.SharePreferencesUtils;
@@ -120,6 +121,15 @@ public class MeetingJobsTest {
         // On screens of one size the joiner's board is the owner's, so the points keep their place.
         assertEquals(ownerView.getBG_HEIGHT(), joinView.getBG_HEIGHT());
         JobSupport.waitUntil(() -> inked(joinView, x1, y) && inked(joinView, x2, y));
+
+        // After a dropped connection the joiner logs in again, so the pen's next stroke still reaches it.
+        TextView title = joiner.get().findViewById(R.id.tv_top_title);
+        String titled = title.getText().toString();
+        title.setText("");
+        ((ShareMeetFragment) joiner.get().getSupportFragmentManager().findFragmentById(R.id.id_content)).client.getSocket().close();
+        JobSupport.waitUntil(() -> titled.equals(title.getText().toString()));
+        pen.writeStroke(1, 1, new float[]{30, 80}, new float[]{45, 80}, new float[]{60, 80});
+        JobSupport.waitUntil(() -> inked(joinView, x1, 2 * y));
 
         // The owner's finger works as the eraser: the joiner's page is erased along it.
         owner.get().findViewById(R.id.iv_clear).performClick();
