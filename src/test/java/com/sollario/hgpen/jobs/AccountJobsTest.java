@@ -60,7 +60,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: sign-in, registration, password reset, profile and settings, from the app's start. */
+/** Sign-in, registration, password reset, profile and settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private ReplacementServer server;

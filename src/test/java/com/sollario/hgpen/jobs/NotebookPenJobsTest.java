@@ -67,7 +67,7 @@ import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-/** Issue 9: the notebook, connecting the pen, writing with it, note history and sync, from the app's screens. */
+/** The notebook, connecting the pen, writing with it, note history and sync, from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookPenJobsTest {
     private static final String MAC = "C0:11:22:33:44:99";

@@ -44,7 +44,7 @@ import java.util.concurrent.*;
 import java.util.concurrent.locks.LockSupport;
 import java.util.stream.*;
 
-/** Issue 11: offline pen data, recording beside a page, replaying a page. */
+/** Offline pen data, recording beside a page, replaying a page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAudioReplayJobsTest {
     private static final String MAC = "C0:11:22:33:44:77", MAIL = "eve@x.org";
