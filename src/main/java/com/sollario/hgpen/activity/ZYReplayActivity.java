@@ -838,16 +838,16 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                         // least 12 seconds.
                         switch (gSpeed) {
                             case 1:
-                                SystemClock.sleep((long) 20);
+                                SystemClock.sleep(20);
                                 break;
                             case 2:
-                                SystemClock.sleep((long) 15);
+                                SystemClock.sleep(15);
                                 break;
                             case 3:
-                                SystemClock.sleep((long) 10);
+                                SystemClock.sleep(10);
                                 break;
                             case 4:
-                                SystemClock.sleep((long) 5);
+                                SystemClock.sleep(5);
                                 break;
                         }
                         // mHandle is nulled in onDestroy, after which progress messages are
@@ -936,7 +936,7 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
                         mPenView.setPenWidth(dot.getPendWidth());
                         mPenView.processDot(dot.getDrawPointX(), dot.getDrawPointY(), dot.getDrawForce(), dot.getDrawType(), Color.parseColor(dot.getLineHexColor()));
                         audioReplayCurrentNumber++;
-                        SystemClock.sleep((long) 30);
+                        SystemClock.sleep(30);
                     }
                 }
             }

@@ -184,7 +184,7 @@ public class PageLocalModel {
 
                 }
                 //发送状态码resultFlag
-                LiveEventBus.get("refresh_local_pages_result").post((Integer) resultFlag);
+                LiveEventBus.get("refresh_local_pages_result").post(resultFlag);
 
                 Log.i("888", "\u5b58\u50a8\u8017\u65f6\uff1a" + (System.currentTimeMillis() - startTime) + " ms");
             }
