@@ -253,7 +253,6 @@ public class DaoUtil {
      */
     public static String getDeletePageIds(String oldPageIds, String newPageId) {
         String[] arr = oldPageIds.split(",");
-        String[] strings = new String[arr.length];
         ArrayList<String> ids = new ArrayList<>();
         for (int i = 0; i < arr.length; i++) {
             ids.add(arr[i]);

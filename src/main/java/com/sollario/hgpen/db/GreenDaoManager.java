@@ -235,7 +235,6 @@ public class GreenDaoManager {
         return audioTable;
     }
     public List selectLazyAllPage() {
-        List<PageTable> pageTableList = new ArrayList<>();
         LazyList<PageTable> lazyList = pageTableDao.queryBuilder().listLazy();
         lazyList.loadRemaining();
         lazyList.close();

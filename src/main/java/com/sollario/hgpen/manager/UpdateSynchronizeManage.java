@@ -39,7 +39,6 @@ public class UpdateSynchronizeManage {
                 // RECORD_PATH/42.zip, which sits beside the folder.
                 String srcPath = App.RECORD_PATH + "/" + Uid + "/";
                 String zipPath = App.RECORD_PATH + "/" + Uid + ".zip";
-                String oldSqlPath = App.RECORD_PATH;
 
                 //压缩用户文件夹
                 try {
