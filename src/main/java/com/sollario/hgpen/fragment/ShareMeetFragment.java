@@ -1174,26 +1174,14 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
                     addRoomLog(screenshotUrl);
                 } else {
                     Log.d("TAG", "===uploadScreenshotFile===fail: " + (normalResponse != null ? normalResponse.getMsg() : null));
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast(getString(R.string.save_fail));
-                            activity.finish();
-                        }
-                    });
+                    saveFailed();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 Log.e("TAG", "uploadScreenshotFile===onFailure: " + e.getMessage());
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast(getString(R.string.save_fail));
-                        activity.finish();
-                    }
-                });
+                saveFailed();
             }
         });
     }
@@ -1227,13 +1215,18 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Exception e) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast(getString(R.string.save_fail));
-                        activity.finish();
-                    }
-                });
+                saveFailed();
+            }
+        });
+    }
+
+    /** Says the save failed and closes the screen, on the UI thread. */
+    private void saveFailed() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(getString(R.string.save_fail));
+                activity.finish();
             }
         });
     }
