@@ -235,12 +235,7 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast(getString(R.string.fail));
-                    }
-                });
+                showToastSync(getString(R.string.fail));
             }
         });
     }
@@ -274,12 +269,7 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast(getString(R.string.fail));
-                    }
-                });
+                showToastSync(getString(R.string.fail));
             }
         });
     }
