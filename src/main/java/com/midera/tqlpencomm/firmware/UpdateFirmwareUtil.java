@@ -276,10 +276,7 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
             }
             return UpdateError.SUCCESS;
 
-        } catch (IOException e) {
-            e.printStackTrace();
-            return UpdateError.FileError;
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return UpdateError.FileError;
         }
@@ -331,10 +328,7 @@ public class UpdateFirmwareUtil implements TQLDeviceListener {
                 }
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-            return UpdateError.FileError;
-        } catch (IndexOutOfBoundsException | NegativeArraySizeException e) {
+        } catch (IOException | IndexOutOfBoundsException | NegativeArraySizeException e) {
             e.printStackTrace();
             return UpdateError.FileError;
         }
