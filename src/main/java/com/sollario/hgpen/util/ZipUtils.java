@@ -48,11 +48,11 @@ public class ZipUtils {
     }
 
     public static void unzipFile(String zipPath, String destDir) throws IOException {
+        String destPath = new File(destDir).getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
-                String destPath = new File(destDir).getCanonicalPath() + File.separator;
                 if (!target.getCanonicalPath().startsWith(destPath)) {
                     throw new IOException("entry outside target folder: " + entry.getName());
                 }
