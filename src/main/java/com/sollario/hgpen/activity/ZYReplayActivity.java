@@ -1070,8 +1070,6 @@ public class ZYReplayActivity extends BaseActivity implements View.OnClickListen
             timer = null;
         }
         // Both replay threads end when they next check whether they are still current.
-        pauseReplay();
-        pauseAudioReplay();
         runReplayThread = null;
         audioReplayThread = null;
         resumeReplay();
