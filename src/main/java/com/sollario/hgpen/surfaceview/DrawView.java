@@ -130,6 +130,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback, Run
      * discards any zoom or pan.
      */
     private Matrix canvasMatrix = new Matrix();    // 画板整体的 Matrix
+    private final Matrix touchMatrix = new Matrix();    // canvasMatrix 的逆矩阵，触点换算用
     private String currentColorValue = "#FF000000";  //当前画笔的颜色
     private float currentPenWidth = 1;
 
@@ -830,9 +831,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback, Run
             // The touch point is mapped back through canvasMatrix, so a stroke drawn on a zoomed
             // or panned board lands under the finger.
             float[] point = {event.getX(), event.getY()};
-            Matrix inverse = new Matrix();
-            canvasMatrix.invert(inverse);
-            inverse.mapPoints(point);
+            canvasMatrix.invert(touchMatrix);
+            touchMatrix.mapPoints(point);
             float x = point[0];
             float y = point[1];
 
