@@ -346,8 +346,8 @@ public class HandCodeFragment extends Fragment implements View.OnClickListener {
     private boolean isUserMic = true;//开关防止用户重复点击
     /**
      * Starts true, so receiveDot ignores pen dots until a load result observer, or searchContent
-     * without a page number, sets it false. The
-     * FIND_LOCAL_PAGES_BY_PAGE_NUM observer sets it true again when no stored page is found.
+     * without a page number, sets it false. The FIND_LOCAL_PAGES_BY_PAGE_NUM observer sets it true
+     * again when no stored page is found.
      */
     private boolean isChangePage = true;//页面切换中   过滤数据队列产生的其余点
     /**

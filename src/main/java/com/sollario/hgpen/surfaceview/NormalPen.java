@@ -454,9 +454,8 @@ public class NormalPen extends BasePen {
      */
     public List<DrawPath> getDoodlePathList() {
         // In doodle mode each dot's stored width is passed through getOldWidth once, before the
-        // first return that includes it,
-        // e.g. 18f becomes 9f; the PostDot objects are changed in place, and the live list itself
-        // is returned.
+        // first return that includes it, e.g. 18f becomes 9f; the PostDot objects are changed in
+        // place, and the live list itself is returned.
         if (isDoodle) {
             for (DrawPath drawPath : mDoodlePathList) {
                 for (int i = drawPath.restoredDots; i < drawPath.dotList.size(); i++) {
