@@ -1040,7 +1040,9 @@ public class ShareMeetFragment extends Fragment implements View.OnClickListener 
             public void run() {
                 try {
                     Log.e(TAG, "开启重连");
-                    if (client != null && client.isClosed()) {
+                    // onClose runs before the library marks the connection closed, so one that
+                    // is still closing is reconnected too.
+                    if (client != null && !client.isOpen()) {
                         if (client.reconnectBlocking()) {
                             //重连成功，重新登录
                             HashMap<String, String> messageMap = new HashMap<>();
