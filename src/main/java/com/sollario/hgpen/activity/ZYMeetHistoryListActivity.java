@@ -282,15 +282,18 @@ public class ZYMeetHistoryListActivity extends BaseActivity {
 
     /**
      * Saves the row's image under a fixed file name, then shares the file at App.APP_FILE_PATH
-     * plus that same name, so both name strings must stay identical. A record without an image URL
-     * only shows a toast.
+     * plus that same name, so both name strings must stay identical. A record without an image URL,
+     * or whose image cannot be saved, only shows a toast.
      */
     private void shareImage(int position) {
         String url = mDatas.get(position).getImg_url();
         if (!TextUtils.isEmpty(url)) {
-            PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png");
-            ShareUtils.shareImage(this, "Share Image",
-                    App.APP_FILE_PATH + "NoteImage.png");
+            if (PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png")) {
+                ShareUtils.shareImage(this, "Share Image",
+                        App.APP_FILE_PATH + "NoteImage.png");
+            } else {
+                showToast(getString(R.string.fail));
+            }
         } else {
             Toast.makeText(mContext, mContext.getString(R.string.no_image_tips), Toast.LENGTH_SHORT).show();
         }

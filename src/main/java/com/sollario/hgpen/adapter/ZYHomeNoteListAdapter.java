@@ -263,10 +263,13 @@ public class ZYHomeNoteListAdapter extends RecyclerView.Adapter<ZYHomeNoteListAd
         SearchContentResponse.SearchContentEntity entity = mDatas.get(position);
         String url = entity.getImage_url();
         if (!TextUtils.isEmpty(url)){
-            PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png");
             // The shared path is built from the same NoteImage.png name under App.APP_FILE_PATH
             // that was passed to savePic.
-            ShareUtils.shareImage(activity, "Share Image", App.APP_FILE_PATH + "NoteImage.png");
+            if (PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png")) {
+                ShareUtils.shareImage(activity, "Share Image", App.APP_FILE_PATH + "NoteImage.png");
+            } else {
+                Toast.makeText(mContext, mContext.getString(R.string.fail), Toast.LENGTH_SHORT).show();
+            }
         }else{
             Toast.makeText(mContext, mContext.getString(R.string.no_image_tips), Toast.LENGTH_SHORT).show();
         }

@@ -233,10 +233,13 @@ public class ZYNoteCalendarAdapter extends RecyclerView.Adapter<ZYNoteCalendarAd
     private void shareImage(int position){
         SearchContentResponse.SearchContentEntity entity = mDatas.get(position);
         String url = entity.getImage_url();
-        // An empty image URL shows a toast instead of saving and sharing.
+        // An empty image URL, or an image that cannot be saved, shows a toast instead of sharing.
         if (!TextUtils.isEmpty(url)){
-            PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png");
-            ShareUtils.shareImage(activity, "Share Image", App.APP_FILE_PATH + "NoteImage.png");
+            if (PicSaveUtil.savePic(url, mContext, 1002, "NoteImage.png")) {
+                ShareUtils.shareImage(activity, "Share Image", App.APP_FILE_PATH + "NoteImage.png");
+            } else {
+                Toast.makeText(mContext, mContext.getString(R.string.fail), Toast.LENGTH_SHORT).show();
+            }
         }else{
             Toast.makeText(mContext, mContext.getString(R.string.no_image_tips), Toast.LENGTH_SHORT).show();
         }

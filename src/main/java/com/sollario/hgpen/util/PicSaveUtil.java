@@ -1,8 +1,8 @@
 /*
  * Downloads an image from the server into the app's file folder so it can be shared. The callers
- * share App.APP_FILE_PATH + fileName right after the call, so the download runs on a worker
- * thread (network use is not allowed on the UI thread) and the call waits for it, at most
- * DOWNLOAD_TIMEOUT_MS.
+ * share App.APP_FILE_PATH + fileName right after the call when it returns true, so the download
+ * runs on a worker thread (network use is not allowed on the UI thread) and the call waits for
+ * it, at most DOWNLOAD_TIMEOUT_MS.
  */
 package com.sollario.hgpen.util;
 
@@ -25,10 +25,12 @@ public class PicSaveUtil {
 
     /**
      * Saves the image at url as App.APP_FILE_PATH + fileName, replacing an older file. what tags
-     * the request in the log. A failed download leaves no partial file.
+     * the request in the log. Returns whether the file holds this image when the wait ends:
+     * the older file is removed first, so after a failed download there is none.
      */
-    public static void savePic(final String url, Context context, final int what, final String fileName) {
+    public static boolean savePic(final String url, Context context, final int what, final String fileName) {
         final File target = new File(App.APP_FILE_PATH, fileName);
+        target.delete();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,5 +72,6 @@ public class PicSaveUtil {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return target.exists();
     }
 }

@@ -2,6 +2,7 @@ package com.sollario.hgpen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.sollario.hgpen.activity.ZYHomeActivity;
 import com.sollario.hgpen.activity.ZYMainNoteActivity;
 import com.sollario.hgpen.activity.ZYMeetHistoryActivity;
 import com.sollario.hgpen.activity.ZYMeetHistoryListActivity;
+import com.sollario.hgpen.api.ApiConfig;
 import com.sollario.hgpen.app.App;
 import com.sollario.hgpen.app.Constants;
 import com.sollario.hgpen.config.SPKey;
@@ -192,6 +194,13 @@ public class MeetingJobsTest {
         longPress(rows, R.string.share);
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // With the network down the picture cannot be fetched: nothing is shared, not even the one saved before.
+        server.stop();
+        longPress(rows, R.string.share);
+        assertEquals(app.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        String[] urls = server.start();
+        ApiConfig.setHost(urls[0], urls[1]);
         longPress(rows, R.string.delete);
         JobSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 0);
     }
