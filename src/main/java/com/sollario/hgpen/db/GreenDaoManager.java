@@ -317,29 +317,29 @@ public class GreenDaoManager {
     }
 
     /**
-     * The pageId is wrapped in % and bound as a query argument instead of being pasted into the
-     * SQL text; the result is the bookmarks with IsDelete 0 whose HavePageIDs text does not
-     * contain it.
+     * The pageId is wrapped in commas and % and bound as a query argument instead of being pasted
+     * into the SQL text; the result is the bookmarks with IsDelete 0 whose comma-separated
+     * HavePageIDs list does not hold it (page 3 is not held by a list of 13).
      */
     public List<BookmarkTable> selectBookMarkTabByNotPageId(String pageId) {
         List<BookmarkTable> bookmarkTables = new ArrayList<>();
-        String sql = "SELECT * FROM BookmarkTable pt WHERE " + BookmarkTableDao.Properties.HavePageIDs.columnName + " NOT  Like ? "
+        String sql = "SELECT * FROM BookmarkTable pt WHERE ',' || " + BookmarkTableDao.Properties.HavePageIDs.columnName + " || ',' NOT  Like ? "
                 + " AND " + BookmarkTableDao.Properties.IsDelete.columnName + " = 0 ";
         bookmarkTables = getBookBeanList(bookmarkTables,
-                bookmarkTableDao.getDatabase().rawQuery(sql, new String[]{"%" + pageId + "%"}));
+                bookmarkTableDao.getDatabase().rawQuery(sql, new String[]{"%," + pageId + ",%"}));
         return bookmarkTables;
     }
 
     /**
      * Counterpart of the method above: it keeps the bookmarks with IsDelete 0 whose HavePageIDs
-     * text does contain the pageId.
+     * list does hold the pageId.
      */
     public List<BookmarkTable> selectBookMarkTabByPageId(String pageId) {
         List<BookmarkTable> bookmarkTables = new ArrayList<>();
-        String sql = "SELECT * FROM BookmarkTable pt WHERE  " + BookmarkTableDao.Properties.HavePageIDs.columnName + " Like ? "
+        String sql = "SELECT * FROM BookmarkTable pt WHERE ',' || " + BookmarkTableDao.Properties.HavePageIDs.columnName + " || ',' Like ? "
                 + " AND " + BookmarkTableDao.Properties.IsDelete.columnName + " = 0 ";
         bookmarkTables = getBookBeanList(bookmarkTables,
-                bookmarkTableDao.getDatabase().rawQuery(sql, new String[]{"%" + pageId + "%"}));
+                bookmarkTableDao.getDatabase().rawQuery(sql, new String[]{"%," + pageId + ",%"}));
         return bookmarkTables;
     }
 

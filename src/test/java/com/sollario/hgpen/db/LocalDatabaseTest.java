@@ -80,6 +80,11 @@ public class LocalDatabaseTest {
         assertTrue(marks.updateBookTag(stored));
         assertEquals(0, this.<List<?>>await("REFRESH_LOCAL_CONTAIN_BOOK_TAG", () -> marks.selectContainBookTagByPageId(pageId)).size());
         assertEquals(1, this.<List<?>>await("REFRESH_LOCAL_NOT_CONTAIN_BOOK_TAG", () -> marks.selectNotContainBookTag(pageId)).size());
+        // A tag that holds page 1<id> does not hold page <id>.
+        stored.setHavePageIDs("1" + pageId);
+        assertTrue(marks.updateBookTag(stored));
+        assertEquals(0, this.<List<?>>await("REFRESH_LOCAL_CONTAIN_BOOK_TAG", () -> marks.selectContainBookTagByPageId(pageId)).size());
+        assertEquals(1, this.<List<?>>await("REFRESH_LOCAL_NOT_CONTAIN_BOOK_TAG", () -> marks.selectNotContainBookTag(pageId)).size());
     }
 
     @Test
