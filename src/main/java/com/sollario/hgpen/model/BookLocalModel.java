@@ -93,17 +93,8 @@ public class BookLocalModel {
                         Log.i("save", "等待保存 本地已有该数据");
                     }
 
-                    //模拟脏数据
-                    bookEntity.setBookname("测试书 " + bookEntity.getBook_id());
-                    // These setters overwrite the incoming entity in place before conversion, so
+                    // The user id is set on the incoming entity in place before conversion, so
                     // the objects in the caller's list change too.
-                    bookEntity.setCover("test_image");
-                    bookEntity.setRemark("备注-测试");
-                    // Setting updateTime to the current time means the newer-than check below
-                    // replaces an existing row unless its stored time is equal or later.
-                    bookEntity.setUpdateTime(String.valueOf(System.currentTimeMillis()));
-                    bookEntity.setHave_pages("3");
-
                     bookEntity.setUser_id(uid);
                     BookTable bookTable1 = DaoUtil.book2BookTable(bookEntity);
 
