@@ -282,7 +282,7 @@ public class PageLocalModel {
 
 
     //查询本地页 的 搜索page
-    public SearchContentResponse.SearchContentEntity localLocalNoteByPageNum(final String uid, String bookId, String pageNum) {
+    public void localLocalNoteByPageNum(final String uid, String bookId, String pageNum) {
 
         long startTime = System.currentTimeMillis();
 
@@ -321,11 +321,9 @@ public class PageLocalModel {
             }
         });
 
+        // The query runs on a pool thread, so the logged time covers only submitting the task, and
+        // the page found arrives through the event.
         Log.i("866", "\u9875--\u52a0\u8f7d\u8017\u65f6\uff1a" + (System.currentTimeMillis() - startTime) + " ms");
-        // The query runs on a pool thread, so this returns the searchEntity field as it stands
-        // when this line runs, and the logged time covers only submitting the task. The page
-        // actually found arrives through the event.
-        return searchEntity;
     }
 
 
